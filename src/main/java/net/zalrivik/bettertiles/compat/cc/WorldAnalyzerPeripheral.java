@@ -335,7 +335,6 @@ public class WorldAnalyzerPeripheral implements IPeripheral {
         }
     }
 
-    @Override
     public void onRemoved() {
         attachedComputers.clear();
         PlayerInputServerManager.removePeripheral(this);

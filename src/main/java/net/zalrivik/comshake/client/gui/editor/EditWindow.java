@@ -573,7 +573,7 @@ public class EditWindow extends EditorWindow {
             case STRIPS -> isPerm ? "/permcomstrips @s " + stripsScaleInput.text + " " + stripsRotateInput.text + " <in> " + stripsColorInput.text : "/comstrips @s " + stripsScaleInput.text + " " + stripsRotateInput.text + " <in> <hold> <out> " + stripsColorInput.text;
             case BLUR -> prefix + "blur @s " + blurIntensityInput.text + " <duration> <easing> <in/out/inout/none>";
             case SHAKE -> prefix + "shake @s " + shakeStrengthInput.text + " <duration> <easing|none>";
-            case VOLUME -> prefix + "volume @s " + volumeInput.text + " <duration> <easing> <in/out/inout/none>";
+            case VOLUME -> prefix + "volume @s " + volumeInput.text + (isPerm ? " <duration> <easing|none>" : " <duration> <easing> <in/out/inout/none>");
         };
     }
 

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's ClientPacketListener: the client's end of its connection. It shows system chat,
+// sends chat commands and hands payloads to their registered client handlers.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public class ClientPacketListener {
+    private final Minecraft minecraft;
+    private final Connection connection;
+
+    public ClientPacketListener(Minecraft minecraft, Connection connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+        connection.setListener(this::handle);
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public void send(CustomPacketPayload payload) {
+        connection.send(NetworkRegistry.encode(payload));
+    }
+
+    public void sendCommand(String command) {
+        FriendlyByteBuf frame = Connection.frame(Connection.CHAT_COMMAND);
+        frame.writeUtf(command);
+        connection.send(frame);
+    }
+
+    private void handle(FriendlyByteBuf frame) {
+        int kind = frame.readVarInt();
+        if (kind == Connection.PAYLOAD) {
+            NetworkRegistry.handle(true, frame, minecraft.player);
+        } else if (kind == Connection.SYSTEM_CHAT) {
+            minecraft.gui.getChat().addMessage(Component.literal(frame.readUtf(262144)));
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for NeoForge's IPayloadContext: the receiving player, and work deferred to the game thread.
+package net.neoforged.neoforge.network.handling;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.world.entity.player.Player;
+
+public interface IPayloadContext {
+    Player player();
+
+    CompletableFuture<Void> enqueueWork(Runnable task);
+}
