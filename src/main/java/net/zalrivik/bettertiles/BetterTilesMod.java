@@ -295,15 +295,15 @@ public class BetterTilesMod {
                                 // already lies on the screen surface.
                                 double maxRange = (screen.interactionRange > 0 ? screen.interactionRange : 256.0) + 4.0;
                                 if (distSq <= maxRange * maxRange) {
-                                    net.zalrivik.bettertiles.structure.screen.BetterTilesScreen.TouchEvent event = new net.zalrivik.bettertiles.structure.screen.BetterTilesScreen.TouchEvent(
+                                    net.zalrivik.bettertiles.structure.screen.BetterTilesScreen.TouchEvent touch = new net.zalrivik.bettertiles.structure.screen.BetterTilesScreen.TouchEvent(
                                         payload.touchType(), payload.pixelX(), payload.pixelY(), payload.normU(), payload.normV(), payload.button(), player
                                     );
-                                    net.zalrivik.bettertiles.structure.screen.ScreenManager.dispatchTouchEvent(payload.channel(), event);
+                                    net.zalrivik.bettertiles.structure.screen.ScreenManager.dispatchTouchEvent(payload.channel(), touch);
                                     // The found screen's own listeners run after the channel-wide
                                     // dispatch. A listener registered both ways therefore sees the
                                     // same event twice.
                                     for (java.util.function.Consumer<net.zalrivik.bettertiles.structure.screen.BetterTilesScreen.TouchEvent> l : screen.touchListeners) {
-                                        l.accept(event);
+                                        l.accept(touch);
                                     }
                                 } else {
                                     LOGGER.warn("[BETILES-SERVER] Touch rejected for ch='{}': distSq={} exceeds maxRangeSq={}", payload.channel(), distSq, maxRange * maxRange);

@@ -1,18 +1,31 @@
-// Stand-in for Minecraft's Commands: the server's dispatcher, and running a typed command with the game's
-// error reporting.
+// Stand-in for Minecraft's Commands: the server's dispatcher (with the game's `op` and `execute` commands), and
+// running a typed command with the game's error reporting.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.ExecuteCommand;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public Commands() {
+        ExecuteCommand.register(dispatcher);
+        dispatcher.register(literal("op").requires(source -> source.hasPermission(3))
+            .then(argument("targets", StringArgumentType.word()).executes(context -> {
+                String name = StringArgumentType.getString(context, "targets");
+                context.getSource().getServer().addOperator(name);
+                context.getSource().sendSuccess(() -> Component.literal("Made " + name + " a server operator"), true);
+                return 1;
+            })));
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);

@@ -13,6 +13,8 @@ import java.util.function.IntFunction;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.DuplicatedByteBuf;
 
+import net.minecraft.core.BlockPos;
+
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends DuplicatedByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
@@ -89,6 +91,15 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 
     public UUID readUUID() {
         return new UUID(readLong(), readLong());
+    }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        writeLong(pos.asLong());
+        return this;
+    }
+
+    public BlockPos readBlockPos() {
+        return BlockPos.of(readLong());
     }
 
     public FriendlyByteBuf writeEnum(Enum<?> value) {

@@ -10,12 +10,16 @@ import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -42,9 +46,17 @@ public class MinecraftServer implements CommandSource, Executor {
     public Commands getCommands() { return commands; }
     public int getTickCount() { return tickCount; }
     public Path getWorldPath() { return worldPath; }
+    public Path getWorldPath(LevelResource resource) { return worldPath.resolve(resource.id()).normalize(); }
+    /** Dedicated when no client runs in this process (Main's --server); the world's name is its folder's. */
+    public boolean isDedicatedServer() { return Minecraft.getInstance() == null; }
+    public String getLocalIp() { return ""; }
+    public int getPort() { return -1; }
+    public WorldData getWorldData() { return () -> worldPath.getFileName().toString(); }
 
     public void addOperator(String name) {
         operators.add(name.toLowerCase());
+        ServerPlayer player = playerList.getPlayerByName(name);
+        if (player != null && player.connection != null) player.connection.sendPermissionLevel();
     }
 
     public int getProfilePermissions(GameProfile profile) {
@@ -68,6 +80,7 @@ public class MinecraftServer implements CommandSource, Executor {
     public void tickServer() {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 }

@@ -21,15 +21,24 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 public class ModLoader {
     private static final String TOML = "META-INF/neoforge.mods.toml";
@@ -70,7 +79,15 @@ public class ModLoader {
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
             throw new IllegalStateException("Mod loading failed", e);
         }
+        for (MappedRegistry<?> registry : BuiltInRegistries.REGISTRIES) postModEvent(new RegisterEvent(registry));
+        postModEvent(new FMLCommonSetupEvent());
+        if (dist == Dist.CLIENT) postModEvent(new FMLClientSetupEvent());
         postModEvent(new RegisterPayloadHandlersEvent());
+        postModEvent(new RegisterCapabilitiesEvent());
+        if (dist == Dist.CLIENT) {
+            postModEvent(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
+            postModEvent(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+        }
     }
 
     public static void postModEvent(Event event) {

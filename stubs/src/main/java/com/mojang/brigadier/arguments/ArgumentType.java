@@ -1,6 +1,8 @@
 // Stand-in for Brigadier's ArgumentType: parses one argument from the reader.
 package com.mojang.brigadier.arguments;
 
+import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.StringReader;
@@ -14,5 +16,9 @@ public interface ArgumentType<T> {
 
     default <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
         return Suggestions.empty();
+    }
+
+    default Collection<String> getExamples() {
+        return List.of();
     }
 }

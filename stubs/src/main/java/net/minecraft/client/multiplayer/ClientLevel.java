@@ -7,4 +7,9 @@ public class ClientLevel extends Level {
     public ClientLevel() {
         super(true);
     }
+
+    /** One client tick: the game time advances with the server's. */
+    public void tick() {
+        gameTime++;
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's end of its connection. It shows system chat,
-// sends chat commands and hands payloads to their registered client handlers.
+// sends chat commands, hands payloads to their registered client handlers, posts the login once the server has
+// taken it and keeps the player's operator level.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -7,6 +8,8 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ClientPacketListener {
@@ -39,6 +42,10 @@ public class ClientPacketListener {
             NetworkRegistry.handle(true, frame, minecraft.player);
         } else if (kind == Connection.SYSTEM_CHAT) {
             minecraft.gui.getChat().addMessage(Component.literal(frame.readUtf(262144)));
+        } else if (kind == Connection.LOGIN) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
+        } else if (kind == Connection.PERMISSION_LEVEL) {
+            minecraft.player.permissionLevel = frame.readVarInt();
         }
     }
 }

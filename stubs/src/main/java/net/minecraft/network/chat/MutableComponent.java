@@ -1,15 +1,17 @@
-// Stand-in for Minecraft's MutableComponent: text plus appended siblings. A translatable text shows its key
-// followed by its arguments, as the game does for a key it has no translation for.
+// Stand-in for Minecraft's MutableComponent: text plus appended siblings, with its style. A translatable text shows
+// its key followed by its arguments, as the game does for a key it has no translation for.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 public class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -24,6 +26,11 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String sibling) {
         return append(Component.literal(sibling));
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
+        style = change.apply(style);
+        return this;
     }
 
     @Override

@@ -30,6 +30,13 @@ public class ServerGamePacketListenerImpl {
         connection.send(frame);
     }
 
+    /** Tells the client the player's operator level, as the game does at login and when it changes. */
+    public void sendPermissionLevel() {
+        FriendlyByteBuf frame = Connection.frame(Connection.PERMISSION_LEVEL);
+        frame.writeVarInt(player.getServer().getProfilePermissions(player.getGameProfile()));
+        connection.send(frame);
+    }
+
     private void handle(FriendlyByteBuf frame) {
         int kind = frame.readVarInt();
         if (kind == Connection.PAYLOAD) {

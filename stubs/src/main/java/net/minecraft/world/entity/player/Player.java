@@ -18,5 +18,8 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return gameProfile; }
 
     @Override
+    public float getEyeHeight() { return 1.62F; }
+
+    @Override
     public String getScoreboardName() { return gameProfile.getName(); }
 }

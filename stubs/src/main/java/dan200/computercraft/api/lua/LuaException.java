@@ -1,0 +1,10 @@
+// Stand-in for ComputerCraft's LuaException: an error that reaches Lua with its message.
+package dan200.computercraft.api.lua;
+
+public class LuaException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public LuaException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's OptionInstance: one client setting's value.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T get() { return value; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Options: the client settings the mods read and change.
+package net.minecraft.client;
+
+import net.minecraft.sounds.SoundSource;
+
+public class Options {
+    public boolean hideGui;
+    public KeyMapping[] keyMappings = {};
+    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+
+    public OptionInstance<Integer> fov() { return fov; }
+
+    /** Every volume slider stands at 100%. */
+    public float getSoundSourceVolume(SoundSource source) {
+        return 1.0f;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for CreativeCore's horizontal alignment of GUI controls.
+package team.creative.creativecore.common.gui;
+
+public enum Align {
+    LEFT, CENTER, RIGHT, STRETCH
+}

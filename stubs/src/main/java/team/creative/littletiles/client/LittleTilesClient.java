@@ -1,0 +1,37 @@
+// Stand-in for LittleTiles' client: the player's actions (sent on to the server's level, as in single player), its
+// interaction state, its grid and the animations it sees.
+package team.creative.littletiles.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import team.creative.littletiles.common.action.LittleActionPlace;
+import team.creative.littletiles.common.entity.LittleEntity;
+import team.creative.littletiles.common.grid.LittleGrid;
+import team.creative.littletiles.common.placement.setting.PlacementPlayerSetting;
+
+public class LittleTilesClient {
+    public static final ActionHandler ACTION_HANDLER = new ActionHandler();
+    public static final Interaction INTERACTION = new Interaction();
+    public static List<LittleEntity> ANIMATION_HANDLER = new ArrayList<>();
+
+    public static void grid(LittleGrid grid) {
+        PlacementPlayerSetting.grid(grid);
+    }
+
+    public static class ActionHandler {
+        public final PlacementPlayerSetting setting = new PlacementPlayerSetting();
+
+        public void execute(LittleActionPlace action) {
+            action.action(ServerLifecycleHooks.getCurrentServer().overworld());
+        }
+    }
+
+    public static class Interaction {
+        /** Starts an interaction; false while one runs. */
+        public boolean start(boolean rightClick) {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for LittleTiles' LittleActionPlace: places a preview's tiles and builds the structure its tag names
+// (in the block entity of its origin block).
+package team.creative.littletiles.common.action;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import team.creative.littletiles.common.block.entity.BETiles;
+import team.creative.littletiles.common.block.little.tile.group.LittleGroupAbsolute;
+import team.creative.littletiles.common.block.little.tile.parent.StructureParentCollection;
+import team.creative.littletiles.common.placement.PlacementPreview;
+import team.creative.littletiles.common.structure.LittleStructure;
+import team.creative.littletiles.common.structure.LittleStructureType;
+import team.creative.littletiles.common.structure.registry.LittleStructureRegistry;
+
+public class LittleActionPlace {
+    public enum PlaceAction {
+        ABSOLUTE
+    }
+
+    public final PlaceAction action;
+    public final PlacementPreview preview;
+
+    public LittleActionPlace(PlaceAction action, PlacementPreview preview) {
+        this.action = action;
+        this.preview = preview;
+    }
+
+    /** Places it; returns the structure built, or null if the tag names no structure type. */
+    public LittleStructure action(Level level) {
+        LittleGroupAbsolute previews = preview.previews;
+        CompoundTag tag = previews.group.getStructureTag();
+        LittleStructureType type = LittleStructureRegistry.get(tag.getString("id"));
+        if (type == null) return null;
+        BETiles be = BETiles.getOrCreate(level, previews.pos);
+        StructureParentCollection parent = be.addParent();
+        parent.grid = previews.group.getGrid();
+        parent.tiles.addAll(previews.group.tiles());
+        LittleStructure structure = type.createStructure(parent);
+        parent.structure = structure;
+        structure.load(tag, level.registryAccess());
+        structure.afterPlaced();
+        be.setChanged();
+        return structure;
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for LittleTiles' BETiles: the block entity of a tiles block, holding the structures placed in it and
+// ticking those whose type ticks.
+package team.creative.littletiles.common.block.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import team.creative.littletiles.LittleTilesRegistry;
+import team.creative.littletiles.client.render.block.BERenderManager;
+import team.creative.littletiles.common.block.little.tile.parent.IParentCollection;
+import team.creative.littletiles.common.block.little.tile.parent.StructureParentCollection;
+import team.creative.littletiles.common.structure.LittleStructure;
+
+public class BETiles extends BlockEntity {
+    private final List<StructureParentCollection> parents = new ArrayList<>();
+    public final BERenderManager render = new BERenderManager();
+
+    public BETiles(BlockPos pos, BlockState state) {
+        super(LittleTilesRegistry.BE_TILES_TYPE, pos, state);
+    }
+
+    /** The tiles block entity at pos, made by placing a tiles block there if there is none. */
+    public static BETiles getOrCreate(Level level, BlockPos pos) {
+        if (!(level.getBlockEntity(pos) instanceof BETiles)) level.setBlock(pos, LittleTilesRegistry.BLOCK_TILES.defaultBlockState(), 3);
+        return (BETiles) level.getBlockEntity(pos);
+    }
+
+    public StructureParentCollection addParent() {
+        StructureParentCollection parent = new StructureParentCollection(this, parents.size());
+        parents.add(parent);
+        return parent;
+    }
+
+    public boolean isClient() {
+        return level != null && level.isClientSide();
+    }
+
+    public Iterable<IParentCollection> groups() {
+        return new ArrayList<>(parents);
+    }
+
+    public List<LittleStructure> loadedStructures() {
+        List<LittleStructure> structures = new ArrayList<>();
+        for (StructureParentCollection parent : parents) if (parent.structure != null) structures.add(parent.structure);
+        return structures;
+    }
+
+    public LittleStructure getStructure(int index) {
+        return index >= 0 && index < parents.size() ? parents.get(index).structure : null;
+    }
+
+    public void tick() {
+        for (LittleStructure structure : loadedStructures()) if (structure.type.isTicking()) structure.tick();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for LittleTiles' BlockTile: the block that holds tiles; its block entity is ticked.
+package team.creative.littletiles.common.block.mc;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import team.creative.littletiles.common.block.entity.BETiles;
+
+public class BlockTile extends Block implements EntityBlock {
+    public BlockTile() {
+        super(BlockBehaviour.Properties.of());
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new BETiles(pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        return (l, pos, s, be) -> ((BETiles) be).tick();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for LittleTiles' LittlePlaceBox: an extra box shown while placing.
+package team.creative.littletiles.common.placement.box;
+
+import team.creative.littletiles.common.math.box.LittleBox;
+
+public class LittlePlaceBox {
+    public final LittleBox box;
+
+    public LittlePlaceBox(LittleBox box) {
+        this.box = box;
+    }
+}
