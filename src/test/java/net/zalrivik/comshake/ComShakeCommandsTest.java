@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.openal.AL10;
 
@@ -37,6 +41,12 @@ import net.zalrivik.comshake.particle.MasterParticleOptions;
 import net.zalrivik.comshake.particle.ModParticles;
 
 class ComShakeCommandsTest {
+
+    /** The layer configuration of an earlier run would be read at the start. */
+    @BeforeAll
+    static void freshWorld() throws IOException {
+        Files.deleteIfExists(Path.of("saves", "world", "auc_layers.json"));
+    }
 
     private static long feedback(List<String> out) {
         return out.stream().filter(l -> l.startsWith("[CHAT] [AUC]") || l.startsWith("[CHAT] [ComShake]")).count();

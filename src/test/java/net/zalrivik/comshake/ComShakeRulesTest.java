@@ -1,6 +1,7 @@
 package net.zalrivik.comshake;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,5 +62,27 @@ class ComShakeRulesTest {
         assertEquals(List.of("saturation", 7), List.of(old.getItem("saturation").getDisplayName(), old.getItem("saturation").getStage()));
         assertEquals(LayerConfig.createDefault().getItems().size(), old.getItems().size());
         assertEquals(LayerConfig.createDefault().toJson(), LayerConfig.fromJson("{not json").toJson());
+    }
+
+    @Test
+    void layersMoveWithinThenAcrossOnlyTheirAllowedStages() {
+        LayerConfig config = LayerConfig.createDefault();
+        LayerItem shake = config.getItem("shake");
+        config.moveUp(shake);
+        config.moveUp(shake);
+        assertEquals(List.of("shake", "fov", "tilt"), config.getItemsInStage(1).stream().map(LayerItem::getId).toList());
+        config.moveUp(shake);
+        assertEquals(2, shake.getStage());
+        config.moveUp(shake);
+        assertEquals(List.of(5, 0), List.of(shake.getStage(), shake.getOrderInStage()), "3 and 4 are not allowed; it enters at the bottom");
+        config.moveDown(shake);
+        assertEquals(2, shake.getStage());
+
+        LayerItem fov = config.getItem("fov");
+        assertFalse(config.canMoveUp(fov));
+        config.moveDown(fov);
+        assertEquals(List.of("tilt", "fov"), config.getItemsInStage(1).stream().map(LayerItem::getId).toList());
+        assertFalse(config.canMoveDown(fov));
+        assertFalse(config.canMoveUp(config.getItem("strips")));
     }
 }

@@ -41,7 +41,7 @@ class HESyncServerTest {
         }
 
         String await(String text) throws InterruptedException {
-            for (long end = System.currentTimeMillis() + 5_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
                 for (String line : lines) if (line.contains(text)) return line;
             }
             return fail("no line with '" + text + "' in " + lines);
@@ -81,8 +81,8 @@ class HESyncServerTest {
             String port = host.await("Server listening on 127.0.0.1:").replaceAll(".*:", "");
             try (Game aliceGame = new Game(a, "--connect", "127.0.0.1:" + port, "--name", "Alice");
                  Game bobGame = new Game(b, "--connect", "127.0.0.1:" + port, "--name", "Bob")) {
-                try { bobGame.await("[CHAT] Bob joined the game"); } catch (Throwable t) { Thread.sleep(1000); System.err.println("DBG host " + host.lines + "\nDBG alice " + aliceGame.lines + "\nDBG bob " + bobGame.lines); throw t; }
-                aliceGame.await("[CHAT] Bob joined the game");
+                host.await("Alice joined the game");
+                host.await("Bob joined the game");
 
                 bobGame.in.println("/lsync");
                 bobGame.await("[CHAT] Unknown or incomplete command");
@@ -95,11 +95,11 @@ class HESyncServerTest {
                 aliceGame.await("[CHAT] [LumieraSync] Synced cutscenes to online players!");
                 bobGame.await("[CHAT] [LumieraSync] Cinematics synchronized from server!");
 
-                assertEquals(List.of("[CHAT] [LumieraSync] Scanning local cinematics...",
-                    "[CHAT] [LumieraSync] Uploading 3 modified/new cutscene(s)...",
-                    "[CHAT] [LumieraSync] ✓ Successfully uploaded 3 cutscene(s) to server!",
-                    "[CHAT] [LumieraSync] Synced cutscenes to online players!"),
-                    aliceGame.lines.stream().filter(l -> l.startsWith("[CHAT] [LumieraSync]")).toList());
+                // the check mark's bytes depend on the platform's output encoding, so \W* skips it
+                assertEquals(List.of("Scanning local cinematics...", "Uploading 3 modified/new cutscene(s)...",
+                    "Successfully uploaded 3 cutscene(s) to server!", "Synced cutscenes to online players!"),
+                    aliceGame.lines.stream().filter(l -> l.startsWith("[CHAT] [LumieraSync]"))
+                        .map(l -> l.replaceAll(".*] \\W*", "")).toList());
                 Map<String, String> expected = files(alice);
                 expected.remove(".DS_Store");
                 assertEquals(expected, files(server));

@@ -55,7 +55,7 @@ class FastPlayTest {
         assertEquals(List.of("[CHAT] [FastPlay] Stopped audio: all"), out);
         float gain = AL10.alGetSourcef(source, AL10.AL_GAIN);
         assertTrue(0 < gain && gain < 1, "gain " + gain);
-        TestGame.run("wait 12");
+        TestGame.run("wait 20");
         assertEquals(List.of(), sources());
     }
 

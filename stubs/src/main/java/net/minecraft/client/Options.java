@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's Options: the client settings the mods read and change.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.sounds.SoundSource;
 
 public class Options {
     public boolean hideGui;
     public KeyMapping[] keyMappings = {};
+    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.KEYSYM, -1, "key.categories.gameplay");
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
 
     public OptionInstance<Integer> fov() { return fov; }

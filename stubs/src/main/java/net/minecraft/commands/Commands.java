@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Commands: the server's dispatcher (with the game's `op` and `execute` commands), and
-// running a typed command with the game's error reporting.
+// Stand-in for Minecraft's Commands: the server's dispatcher (with the game's `op`, `deop` and `execute`
+// commands), and running a typed command with the game's error reporting.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -23,6 +23,13 @@ public class Commands {
                 String name = StringArgumentType.getString(context, "targets");
                 context.getSource().getServer().addOperator(name);
                 context.getSource().sendSuccess(() -> Component.literal("Made " + name + " a server operator"), true);
+                return 1;
+            })));
+        dispatcher.register(literal("deop").requires(source -> source.hasPermission(3))
+            .then(argument("targets", StringArgumentType.word()).executes(context -> {
+                String name = StringArgumentType.getString(context, "targets");
+                context.getSource().getServer().removeOperator(name);
+                context.getSource().sendSuccess(() -> Component.literal("Made " + name + " no longer a server operator"), true);
                 return 1;
             })));
     }

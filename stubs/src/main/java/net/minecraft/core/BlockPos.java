@@ -58,7 +58,4 @@ public class BlockPos {
         @Override
         public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
-
-    @Override
-    public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

@@ -20,8 +20,6 @@ public enum Direction {
 
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 
-    public String getName() { return name().toLowerCase(); }
-
     /** The face whose step points most along the vector. */
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's IntArrayTag: an NBT array of ints.
 package net.minecraft.nbt;
 
-import java.util.Arrays;
-
 public final class IntArrayTag implements Tag {
     private final int[] data;
 
@@ -15,10 +13,4 @@ public final class IntArrayTag implements Tag {
 
     @Override
     public byte getId() { return TAG_INT_ARRAY; }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
-
-    @Override
-    public int hashCode() { return Arrays.hashCode(data); }
 }

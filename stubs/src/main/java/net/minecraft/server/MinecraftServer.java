@@ -59,6 +59,12 @@ public class MinecraftServer implements CommandSource, Executor {
         if (player != null && player.connection != null) player.connection.sendPermissionLevel();
     }
 
+    public void removeOperator(String name) {
+        operators.remove(name.toLowerCase());
+        ServerPlayer player = playerList.getPlayerByName(name);
+        if (player != null && player.connection != null) player.connection.sendPermissionLevel();
+    }
+
     public int getProfilePermissions(GameProfile profile) {
         return operators.contains(profile.getName().toLowerCase()) ? 4 : 0;
     }

@@ -10,6 +10,25 @@ public class InputConstants {
 
     public enum Type { KEYSYM }
 
+    /** A key by its GLFW code. */
+    public static final class Key {
+        private final int value;
+
+        public Key(int value) {
+            this.value = value;
+        }
+
+        public int getValue() { return value; }
+    }
+
+    public static final Key UNKNOWN = new Key(-1);
+
+    /** The key named "key.keyboard.<letter or digit>", or UNKNOWN. */
+    public static Key getKey(String name) {
+        String key = name.startsWith("key.keyboard.") ? name.substring(13) : "";
+        return key.length() == 1 && Character.isLetterOrDigit(key.charAt(0)) ? new Key(Character.toUpperCase(key.charAt(0))) : UNKNOWN;
+    }
+
     public static boolean isKeyDown(long window, int key) {
         return HELD.contains(key);
     }

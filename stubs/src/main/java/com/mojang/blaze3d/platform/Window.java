@@ -8,4 +8,5 @@ public class Window {
     public int getHeight() { return 540; }
     public int getGuiScaledWidth() { return 480; }
     public int getGuiScaledHeight() { return 270; }
+    public double getGuiScale() { return 2; }
 }

@@ -18,4 +18,10 @@ public class PoseStack {
     public void popPose() { poses.pop(); }
     public void translate(float x, float y, float z) { poses.peek().translate(x, y, z); }
     public void mulPose(Quaternionf rotation) { poses.peek().rotate(rotation); }
+    public void scale(float x, float y, float z) { poses.peek().scale(x, y, z); }
+    public Pose last() { return new Pose(poses.peek()); }
+
+    /** The current transform. */
+    public record Pose(Matrix4f pose) {
+    }
 }

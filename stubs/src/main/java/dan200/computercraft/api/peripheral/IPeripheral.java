@@ -37,12 +37,6 @@ public interface IPeripheral {
     }
 
     /**
-     * Called when the peripheral's block is removed.
-     */
-    default void onRemoved() {
-    }
-
-    /**
      * Whether the other peripheral is the same one, so a computer need not attach it again.
      */
     boolean equals(IPeripheral other);

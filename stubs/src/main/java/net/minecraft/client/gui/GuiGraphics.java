@@ -3,11 +3,13 @@
 // clicks on.
 package net.minecraft.client.gui;
 
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 
@@ -28,6 +30,7 @@ public class GuiGraphics {
     public final List<Text> texts = new ArrayList<>();
     public final List<Fill> fills = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
+    private Rectangle scissor;
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
         fills.add(new Fill(x1, y1, x2, y2, color));
@@ -38,7 +41,8 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        texts.add(new Text(text, x, y, font.width(text), font.lineHeight - 1));
+        int w = font.width(text);
+        if (scissor == null || scissor.contains(x + w / 2, y + font.lineHeight / 2)) texts.add(new Text(text, x, y, w, font.lineHeight - 1));
         return x + font.width(text);
     }
 
@@ -52,10 +56,13 @@ public class GuiGraphics {
     public void setColor(float red, float green, float blue, float alpha) {
     }
 
+    /** Strings whose middle falls outside the scissor are not kept: they are not seen. */
     public void enableScissor(int minX, int minY, int maxX, int maxY) {
+        scissor = new Rectangle(minX, minY, maxX - minX, maxY - minY);
     }
 
     public void disableScissor() {
+        scissor = null;
     }
 
     public PoseStack pose() {
@@ -65,4 +72,18 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color, true);
     }
+
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawCenteredString(font, text.getString(), x, y, color);
+    }
+
+    public void renderOutline(int x, int y, int width, int height, int color) {
+    }
+
+    public int guiWidth() { return 480; }
+    public int guiHeight() { return 270; }
 }

@@ -145,7 +145,7 @@ public class Main implements Executor {
             joinServer();
             return;
         }
-        Path world = Path.of("saves", "world");
+        Path world = dedicated ? Path.of("world") : Path.of("saves", "world");
         server = dedicated ? new DedicatedServer(world, this, out) : new MinecraftServer(world, this, out);
         server.getWorldPath().toFile().mkdirs();
         ServerLifecycleHooks.setCurrentServer(server);
@@ -280,6 +280,8 @@ public class Main implements Executor {
             screenLine(word, rest);
         } else if (word.equals("key")) {
             keyLine(rest);
+        } else if (word.equals("scroll") && minecraft.screen != null) {
+            minecraft.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(rest));
         } else {
             out.accept("Unknown console line: " + text);
         }
@@ -300,7 +302,10 @@ public class Main implements Executor {
         if (item.place(new BlockPlaceContext(serverPlayer, pos)) != InteractionResult.SUCCESS) out.accept("Could not place " + args[0]);
     }
 
-    /** Presses and releases keys such as "ctrl+shift+j": the modifiers are held meanwhile, the last key is posted. */
+    /**
+     * Presses and releases keys such as "ctrl+shift+j": the modifiers are held meanwhile; the last key goes to the
+     * open screen, then is posted as InputEvent.Key.
+     */
     private void keyLine(String keys) {
         String[] names = keys.toLowerCase().split("\\+");
         int mods = 0;
@@ -329,6 +334,7 @@ public class Main implements Executor {
             case "end" -> GLFW.GLFW_KEY_END;
             default -> throw new IllegalArgumentException("Unknown key " + name);
         };
+        if (minecraft.screen != null) minecraft.screen.keyPressed(key, 0, mods);
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS, mods));
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_RELEASE, mods));
         InputConstants.HELD.clear();
@@ -373,6 +379,7 @@ public class Main implements Executor {
             mouseX = hits.get(index).x() + hits.get(index).width() / 2;
             mouseY = hits.get(index).y() + hits.get(index).height() / 2;
             screen.mouseClicked(mouseX, mouseY, 0);
+            screen.mouseReleased(mouseX, mouseY, 0);
         }
     }
 

@@ -5,7 +5,4 @@ public record ClickEvent(Action action, String value) {
     public enum Action {
         RUN_COMMAND
     }
-
-    public Action getAction() { return action; }
-    public String getValue() { return value; }
 }

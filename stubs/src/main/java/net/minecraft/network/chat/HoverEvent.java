@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HoverEvent: what hovering over chat text shows.
+// Stand-in for Minecraft's HoverEvent: what hovering over chat text shows (nothing hovers in the stand-in).
 package net.minecraft.network.chat;
 
 public class HoverEvent {
@@ -6,11 +6,6 @@ public class HoverEvent {
         public static final Action<Component> SHOW_TEXT = new Action<>();
     }
 
-    private final Object value;
-
     public <T> HoverEvent(Action<T> action, T value) {
-        this.value = value;
     }
-
-    public Object getValue() { return value; }
 }

@@ -44,7 +44,7 @@ public class EditBox extends AbstractWidget {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
-        graphics.drawString(font, value, x + 4, y + (height - 8) / 2, 0xFFE0E0E0, true);
+        if (!value.isEmpty()) graphics.drawString(font, value, x + 4, y + (height - 8) / 2, 0xFFE0E0E0, true);
     }
 
     @Override

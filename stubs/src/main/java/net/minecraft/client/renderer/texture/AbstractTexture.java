@@ -3,6 +3,7 @@ package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture implements AutoCloseable {
     public void bind() { }
+    public void setFilter(boolean blur, boolean mipmap) { }
 
     @Override
     public void close() { }

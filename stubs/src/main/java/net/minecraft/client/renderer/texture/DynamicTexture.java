@@ -11,6 +11,10 @@ public class DynamicTexture extends AbstractTexture {
         upload();
     }
 
+    public DynamicTexture(int width, int height, boolean calloc) {
+        this(new NativeImage(NativeImage.Format.RGBA, width, height, calloc));
+    }
+
     public NativeImage getPixels() { return pixels; }
 
     public void upload() {

@@ -11,4 +11,5 @@ public class TextureManager {
 
     public void register(ResourceLocation id, AbstractTexture texture) { textures.put(id, texture); }
     public AbstractTexture getTexture(ResourceLocation id) { return textures.get(id); }
+    public void release(ResourceLocation id) { textures.remove(id); }
 }

@@ -17,7 +17,6 @@ import team.creative.littletiles.common.structure.exception.NotYetConnectedExcep
 public abstract class LittleStructure {
     public final LittleStructureType type;
     public IStructureParentCollection mainBlock;
-    private StructureChildConnection parent;
 
     public LittleStructure(LittleStructureType type, IStructureParentCollection mainBlock) {
         this.type = type;
@@ -45,8 +44,9 @@ public abstract class LittleStructure {
         return level != null && level.isClientSide();
     }
 
+    /** The stand-in's structures have no parent structure. */
     public StructureChildConnection getParent() {
-        return parent;
+        return null;
     }
 
     public int getAttribute() {

@@ -13,14 +13,12 @@ import team.creative.littletiles.common.structure.attribute.LittleAttributeBuild
 
 public class LittleStructureType {
     public final String id;
-    public final Class<? extends LittleStructure> structureClass;
     public final int attribute;
     private final BiFunction<LittleStructureType, IStructureParentCollection, ? extends LittleStructure> factory;
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public <T extends LittleStructure> LittleStructureType(String id, Class<T> structureClass, BiFunction factory, LittleAttributeBuilder attribute) {
         this.id = id;
-        this.structureClass = structureClass;
         this.factory = factory;
         this.attribute = attribute.build();
     }

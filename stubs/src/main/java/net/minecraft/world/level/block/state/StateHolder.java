@@ -33,7 +33,4 @@ public abstract class StateHolder<O, S> {
     }
 
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
-
-    @Override
-    public String toString() { return owner + "" + values; }
 }

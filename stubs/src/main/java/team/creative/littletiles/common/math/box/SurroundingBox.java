@@ -10,14 +10,12 @@ import team.creative.littletiles.common.block.little.tile.LittleTile;
 import team.creative.littletiles.common.grid.LittleGrid;
 
 public class SurroundingBox {
-    private final Level level;
     private LittleGrid grid;
     private double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, minZ = Double.MAX_VALUE;
     private double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE, maxZ = -Double.MAX_VALUE;
     private int count;
 
     public SurroundingBox(boolean mapScannedLists, Level level) {
-        this.level = level;
     }
 
     public SurroundingBox add(LittleGrid grid, BlockPos pos, List<LittleTile> tiles) {

@@ -12,12 +12,9 @@ import team.creative.littletiles.common.structure.attribute.LittleAttributeBuild
 
 public class LittleStructurePremade {
     public static class LittleStructureTypePremade extends LittleStructureType {
-        public final String modid;
-
         @SuppressWarnings("rawtypes")
         public <T extends LittleStructure> LittleStructureTypePremade(String id, Class<T> structureClass, BiFunction factory, LittleAttributeBuilder attribute, String modid) {
             super(id, structureClass, factory, attribute);
-            this.modid = modid;
         }
 
         public void setItemTexture() {}

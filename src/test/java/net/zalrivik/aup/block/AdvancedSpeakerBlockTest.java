@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import dan200.computercraft.api.peripheral.IComputerAccess;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
@@ -17,7 +18,7 @@ import net.zalrivik.TestGame;
 import net.zalrivik.aup.block.AdvancedSpeakerBlockEntity.ServerTrackRecord;
 import net.zalrivik.aup.registry.ModBlocks;
 
-class AdvancedSpeakerBlockEntityTest {
+class AdvancedSpeakerBlockTest {
     private final ServerLevel level = new ServerLevel(TestGame.start().server);
     private final BlockPos pos = new BlockPos(0, 0, 0);
 
@@ -25,6 +26,14 @@ class AdvancedSpeakerBlockEntityTest {
     private AdvancedSpeakerBlockEntity speaker() {
         level.setBlock(pos, ModBlocks.ADVANCED_SPEAKER.get().defaultBlockState(), 3);
         return (AdvancedSpeakerBlockEntity) level.getBlockEntity(pos);
+    }
+
+    @Test
+    void placedSpeakerFacesBackTowardThePlayer() {
+        TestGame.run("place aup:advanced_speaker 0 5 0 up", "place aup:advanced_speaker 1 5 0 east");
+        ServerLevel overworld = TestGame.start().server.overworld();
+        assertEquals(List.of(Direction.DOWN, Direction.WEST), List.of(overworld.getBlockState(new BlockPos(0, 5, 0)).getValue(AdvancedSpeakerBlock.FACING),
+            overworld.getBlockState(new BlockPos(1, 5, 0)).getValue(AdvancedSpeakerBlock.FACING)));
     }
 
     @Test
