@@ -20,6 +20,7 @@ public class KeyMapping {
         ALL.add(this);
     }
 
+    public String getName() { return name; }
     public InputConstants.Key getKey() { return new InputConstants.Key(key); }
     public boolean isDown() { return down; }
     public void setDown(boolean down) { this.down = down; }
@@ -32,7 +33,6 @@ public class KeyMapping {
     /** A click of the key; the stand-in counts none. */
     public static void click(InputConstants.Key key) {}
 
-    public String getName() { return name; }
     public boolean isUnbound() { return key == -1; }
     public Component getTranslatedKeyMessage() { return Component.literal(String.valueOf((char) key)); }
 }

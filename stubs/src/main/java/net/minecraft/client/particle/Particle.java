@@ -15,7 +15,6 @@ public abstract class Particle {
     protected int age, lifetime;
     protected boolean hasPhysics = true;
     protected float rCol = 1, gCol = 1, bCol = 1, alpha = 1;
-    private boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
@@ -30,8 +29,7 @@ public abstract class Particle {
 
     public abstract void tick();
 
-    public void remove() { removed = true; }
-    public boolean isAlive() { return !removed; }
+    public void remove() { }
 
     public abstract void render(VertexConsumer buffer, Camera camera, float partialTicks);
 

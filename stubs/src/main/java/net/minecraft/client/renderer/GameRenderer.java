@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GameRenderer: draws one frame per tick as events only — camera angles, field of view,
-// the level's stages, then the HUD (skipped when its Pre event is cancelled) — and keeps the camera, FOV and HUD
-// drawing that resulted.
+// the level's stages, then the HUD (skipped when its Pre event is cancelled) — and keeps the camera angles and
+// FOV that resulted.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
@@ -15,7 +15,6 @@ import net.neoforged.neoforge.common.NeoForge;
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
     public double fov;
-    public GuiGraphics hud = new GuiGraphics();
 
     public Camera getMainCamera() { return mainCamera; }
 
@@ -27,7 +26,7 @@ public class GameRenderer {
         mainCamera.setRotation(angles.getYaw(), angles.getPitch(), angles.getRoll());
         fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(partialTick, mc.options.fov().get())).getFOV();
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, delta));
-        hud = new GuiGraphics();
+        GuiGraphics hud = new GuiGraphics();
         if (!NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(hud, delta)).isCanceled()) {
             NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud, delta));
         }
