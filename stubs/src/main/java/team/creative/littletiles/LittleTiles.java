@@ -1,19 +1,29 @@
 // Stand-in for LittleTiles' mod as the player uses it, for the stand-in game's console lines: places a premade
-// structure with its data, sets the signal of a structure as a wire would, and opens a structure's GUI.
+// structure with its data, sets the signal of a structure as a wire would, opens a structure's GUI, drags a box with
+// the held tool and opens the held tool's configure GUI.
 package team.creative.littletiles;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.PatchedDataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import team.creative.creativecore.client.gui.GuiParentScreen;
+import team.creative.creativecore.common.util.inventory.ContainerSlotView;
+import team.creative.littletiles.api.common.tool.ILittleTool;
+import team.creative.littletiles.client.tool.LittleToolShaper;
+import team.creative.littletiles.client.tool.shaper.ShapePosition;
+import team.creative.littletiles.client.tool.shaper.ShapeSelection;
 import team.creative.littletiles.common.action.LittleActionPlace;
 import team.creative.littletiles.common.block.entity.BETiles;
 import team.creative.littletiles.common.block.little.element.LittleElement;
 import team.creative.littletiles.common.block.little.tile.group.LittleGroup;
 import team.creative.littletiles.common.block.little.tile.group.LittleGroupAbsolute;
 import team.creative.littletiles.common.grid.LittleGrid;
+import team.creative.littletiles.common.gui.tool.GuiConfigure;
 import team.creative.littletiles.common.gui.tool.blueprint.GuiTreeItemStructure;
 import team.creative.littletiles.common.math.box.LittleBox;
 import team.creative.littletiles.common.placement.PlacementPreview;
@@ -59,6 +69,35 @@ public class LittleTiles {
         LittleStructureGuiControl control = gui.create(new GuiTreeItemStructure(new LittleGroup(structure.save(null), null)));
         control.create(structure);
         return new GuiParentScreen(Component.literal(gui.id), control, () -> control.save(structure));
+    }
+
+    /**
+     * "drag <x> <y> <z> <x> <y> <z>": the player drags a box with the held shaper tool from the tile at the first
+     * point to the tile at the second (points in blocks, their fractions pick the tile in the tool's grid).
+     */
+    public static void drag(Level level, Player player, String[] args) {
+        ItemStack stack = player.getMainHandItem();
+        if (!(stack.getItem() instanceof ILittleTool item) || !(item.tool(stack) instanceof LittleToolShaper shaper))
+            throw new IllegalArgumentException("No shaper tool in hand");
+        LittleGrid grid = item.getPositionGrid(player, stack);
+        ShapeSelection selection = null;
+        for (int i = 0; i < 6; i += 3) {
+            double x = Double.parseDouble(args[i]), y = Double.parseDouble(args[i + 1]), z = Double.parseDouble(args[i + 2]);
+            BlockPos pos = BlockPos.containing(x, y, z);
+            if (selection == null) selection = new ShapeSelection(pos, grid);
+            selection.add(new ShapePosition(pos, (int) ((x - pos.getX()) * grid.count), (int) ((y - pos.getY()) * grid.count),
+                (int) ((z - pos.getZ()) * grid.count)));
+        }
+        shaper.drag(level, player, selection);
+    }
+
+    /** "configure": the configure GUI of the held tool, as LittleTiles' configure key opens it. */
+    public static Screen configure(Player player) {
+        ItemStack stack = player.getMainHandItem();
+        GuiConfigure gui = stack.getItem() instanceof ILittleTool item ? item.getConfigure(player, new ContainerSlotView(stack), true) : null;
+        if (gui == null) throw new IllegalArgumentException("No tool to configure in hand");
+        gui.create();
+        return new GuiParentScreen(Component.literal(gui.name), gui, () -> gui.saveConfiguration(new PatchedDataComponentMap()));
     }
 
     private static Object find(Level level, String[] args, Class<?> kind) {

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GameRenderer: draws one frame per tick as events only — camera angles, field of view,
-// the level's stages, then the HUD (skipped when its Pre event is cancelled) — and keeps the camera angles and
-// FOV that resulted.
+// the level (its block entities) and its stages, then the HUD (skipped when its Pre event is cancelled) — and keeps
+// the camera angles and FOV that resulted.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
@@ -25,6 +25,7 @@ public class GameRenderer {
             new ViewportEvent.ComputeCameraAngles(partialTick, mc.player.getYRot(), mc.player.getXRot(), 0));
         mainCamera.setRotation(angles.getYaw(), angles.getPitch(), angles.getRoll());
         fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(partialTick, mc.options.fov().get())).getFOV();
+        if (mc.level != null) mc.levelRenderer.renderBlockEntities(mc.level, partialTick);
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, delta));
         GuiGraphics hud = new GuiGraphics();
         if (!NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(hud, delta)).isCanceled()) {

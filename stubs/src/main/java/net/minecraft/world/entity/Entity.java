@@ -53,8 +53,10 @@ public class Entity {
     public void setXRot(float xRot) { this.xRot = xRot; }
 
     public BlockPos blockPosition() { return new BlockPos((int) Math.floor(getX()), (int) Math.floor(getY()), (int) Math.floor(getZ())); }
-    /** The stand-in's entities never sneak. */
-    public boolean isShiftKeyDown() { return false; }
+    private boolean shiftKeyDown;
+
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
     public float getEyeHeight() { return 0; }
     public Vec3 getEyePosition() { return position.add(0, getEyeHeight(), 0); }
     public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }

@@ -10,7 +10,10 @@ public class LivingEntity extends Entity {
         super(level);
     }
 
-    /** The stand-in's entities hold nothing. */
-    public ItemStack getMainHandItem() { return ItemStack.EMPTY; }
+    private ItemStack mainHand = ItemStack.EMPTY;
+
+    /** The stand-in's entities hold nothing in the off hand. */
+    public ItemStack getMainHandItem() { return mainHand; }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { if (hand == InteractionHand.MAIN_HAND) mainHand = stack; }
     public void swing(InteractionHand hand) {}
 }

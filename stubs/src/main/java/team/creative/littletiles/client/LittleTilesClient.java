@@ -1,10 +1,11 @@
-// Stand-in for LittleTiles' client: the player's actions (sent on to the server's level, as in single player), its
-// interaction state, its grid and the animations it sees.
+// Stand-in for LittleTiles' client: the player's actions (sent on to the server's level, as in single player; the
+// block update then gives the client's level its copy), its interaction state, its grid and the animations it sees.
 package team.creative.littletiles.client;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import team.creative.littletiles.common.action.LittleActionPlace;
 import team.creative.littletiles.common.entity.LittleEntity;
@@ -25,6 +26,7 @@ public class LittleTilesClient {
 
         public void execute(LittleActionPlace action) {
             action.action(ServerLifecycleHooks.getCurrentServer().overworld());
+            if (Minecraft.getInstance().level != null) action.load(Minecraft.getInstance().level);
         }
     }
 

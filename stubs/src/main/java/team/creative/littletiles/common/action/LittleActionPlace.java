@@ -27,6 +27,15 @@ public class LittleActionPlace {
 
     /** Places it; returns the structure built, or null if the tag names no structure type. */
     public LittleStructure action(Level level) {
+        return place(level, true);
+    }
+
+    /** The client's copy of what the server placed, as the block update brings it: the structure is loaded. */
+    public LittleStructure load(Level level) {
+        return place(level, false);
+    }
+
+    private LittleStructure place(Level level, boolean placed) {
         LittleGroupAbsolute previews = preview.previews;
         CompoundTag tag = previews.group.getStructureTag();
         LittleStructureType type = LittleStructureRegistry.get(tag.getString("id"));
@@ -38,7 +47,8 @@ public class LittleActionPlace {
         LittleStructure structure = type.createStructure(parent);
         parent.structure = structure;
         structure.load(tag, level.registryAccess());
-        structure.afterPlaced();
+        if (placed) structure.afterPlaced();
+        else structure.postLoad();
         be.setChanged();
         return structure;
     }

@@ -1,6 +1,9 @@
 // Stand-in for LittleTiles' LittleStructure: a placed structure with its type, main block, level and NBT data.
 package team.creative.littletiles.common.structure;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -79,6 +82,9 @@ public abstract class LittleStructure {
     }
 
     public void tick() {}
+
+    /** Drawn each frame on the client, for types with tick rendering. */
+    public void renderTick(PoseStack pose, MultiBufferSource buffer, BlockPos pos, float partialTicks) {}
 
     public void postLoad() {}
 

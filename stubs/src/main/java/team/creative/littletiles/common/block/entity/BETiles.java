@@ -1,10 +1,13 @@
 // Stand-in for LittleTiles' BETiles: the block entity of a tiles block, holding the structures placed in it and
-// ticking those whose type ticks.
+// ticking those whose type ticks and drawing those whose type renders each frame.
 package team.creative.littletiles.common.block.entity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -14,6 +17,7 @@ import team.creative.littletiles.client.render.block.BERenderManager;
 import team.creative.littletiles.common.block.little.tile.parent.IParentCollection;
 import team.creative.littletiles.common.block.little.tile.parent.StructureParentCollection;
 import team.creative.littletiles.common.structure.LittleStructure;
+import team.creative.littletiles.common.structure.attribute.LittleAttributeBuilder;
 
 public class BETiles extends BlockEntity {
     private final List<StructureParentCollection> parents = new ArrayList<>();
@@ -51,6 +55,12 @@ public class BETiles extends BlockEntity {
 
     public LittleStructure getStructure(int index) {
         return index >= 0 && index < parents.size() ? parents.get(index).structure : null;
+    }
+
+    /** Draws its structures whose type renders each frame, as LittleTiles' block entity renderer does. */
+    public void render(PoseStack pose, MultiBufferSource buffer, float partialTicks) {
+        for (LittleStructure structure : loadedStructures())
+            if ((structure.type.attribute & LittleAttributeBuilder.TICK_RENDERING) != 0) structure.renderTick(pose, buffer, getBlockPos(), partialTicks);
     }
 
     public void tick() {

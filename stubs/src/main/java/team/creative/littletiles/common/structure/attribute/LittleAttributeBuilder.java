@@ -1,4 +1,4 @@
-// Stand-in for LittleTiles' LittleAttributeBuilder: the flags of a structure type (only ticking is acted on).
+// Stand-in for LittleTiles' LittleAttributeBuilder: the flags of a structure type (ticking and tick rendering are acted on).
 package team.creative.littletiles.common.structure.attribute;
 
 public class LittleAttributeBuilder {
