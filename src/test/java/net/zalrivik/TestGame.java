@@ -34,6 +34,7 @@ public final class TestGame {
         for (String line : lines) {
             main.submit(line).join();
         }
-        return new ArrayList<>(OUTPUT.subList(mark, OUTPUT.size()));
+        List<String> snapshot = new ArrayList<>(OUTPUT);
+        return new ArrayList<>(snapshot.subList(mark, snapshot.size()));
     }
 }

@@ -61,7 +61,8 @@ class ConnectorTest {
         assertEquals(List.of("3", "2", "336699"),
             lua("return texture.getWidth(" + SWATCH + "), texture.getHeight('bettertiles:textures/swatch.png'),"
                 + " texture.getPixel(" + SWATCH + ", 1, 2, 'hex')"));
-        assertEquals(List.of("lua error: Texture not found: 'bettertiles:textures/none.png'"), lua("return texture.get('bettertiles:textures/none')"));
+        assertEquals(List.of("lua error: Texture not found: 'bettertiles:textures/none.png'"),
+            lua("return texture.get('bettertiles:textures/none')"));
     }
 
     @Test
@@ -97,8 +98,8 @@ class ConnectorTest {
 
     @Test
     void signalEventsReachOnlyComputersAttachedToAConnector() {
-        BetterTilesConnectorBlockEntity block = (BetterTilesConnectorBlockEntity) TestGame.start().server.overworld().getBlockEntity(new BlockPos(20, 64, 0));
-        BetterTilesPeripheral connector = (BetterTilesPeripheral) block.getOrCreatePeripheral();
+        var block = (BetterTilesConnectorBlockEntity) TestGame.start().server.overworld().getBlockEntity(new BlockPos(20, 64, 0));
+        var connector = (BetterTilesPeripheral) block.getOrCreatePeripheral();
         List<String> seen = new CopyOnWriteArrayList<>();
         StandInComputer other = new StandInComputer(1, Runnable::run, seen::add);
         other.attach("connector", connector);

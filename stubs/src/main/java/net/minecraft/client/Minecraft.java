@@ -70,6 +70,9 @@ public class Minecraft implements Executor {
 
     public void setScreen(Screen screen) {
         this.screen = screen;
+        // A screen frees the cursor; back in the game it is grabbed again.
+        if (screen != null) mouseHandler.releaseMouse();
+        else mouseHandler.grabMouse();
         if (screen != null) screen.init(this, 480, 270);
     }
 

@@ -10,4 +10,10 @@ public class MouseHandler {
     public void releaseMouse() { grabbed = false; }
     public double xpos() { return xpos; }
     public double ypos() { return ypos; }
+
+    /** The cursor moved to that window pixel (the console's 'mouse' line). */
+    public void onMove(long window, double x, double y) {
+        xpos = x;
+        ypos = y;
+    }
 }

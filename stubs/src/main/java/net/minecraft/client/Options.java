@@ -7,8 +7,8 @@ import net.minecraft.sounds.SoundSource;
 
 public class Options {
     public boolean hideGui;
-    public KeyMapping[] keyMappings = {};
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.KEYSYM, -1, "key.categories.gameplay");
+    public KeyMapping[] keyMappings = {keyUse};
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
 
     public OptionInstance<Integer> fov() { return fov; }

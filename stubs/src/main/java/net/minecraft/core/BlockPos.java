@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BlockPos: the integer position of a block, packed into a long as the game sends it.
 package net.minecraft.core;
 
+import net.minecraft.world.phys.Vec3;
+
 public class BlockPos {
     protected int x;
     protected int y;
@@ -17,6 +19,19 @@ public class BlockPos {
     public int getZ() { return z; }
 
     public BlockPos immutable() { return this; }
+
+    public BlockPos relative(Direction direction) {
+        return new BlockPos(x + direction.getStepX(), y + direction.getStepY(), z + direction.getStepZ());
+    }
+
+    public BlockPos above() { return relative(Direction.UP); }
+
+    /** The block the point lies in. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static BlockPos containing(Vec3 point) { return containing(point.x, point.y, point.z); }
 
     public double distSqr(BlockPos o) {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;

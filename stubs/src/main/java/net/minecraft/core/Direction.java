@@ -33,4 +33,6 @@ public enum Direction {
         }
         return best;
     }
+
+    public enum Axis { X, Y, Z }
 }

@@ -20,4 +20,7 @@ public interface Tag {
     byte getId();
 
     default String getAsString() { return toString(); }
+
+    /** A value that cannot change is its own copy; compounds and lists copy their elements. */
+    default Tag copy() { return this; }
 }

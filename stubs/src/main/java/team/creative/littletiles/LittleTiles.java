@@ -22,9 +22,11 @@ import team.creative.littletiles.common.block.entity.BETiles;
 import team.creative.littletiles.common.block.little.element.LittleElement;
 import team.creative.littletiles.common.block.little.tile.group.LittleGroup;
 import team.creative.littletiles.common.block.little.tile.group.LittleGroupAbsolute;
+import team.creative.littletiles.common.config.LittleTilesConfig;
 import team.creative.littletiles.common.grid.LittleGrid;
 import team.creative.littletiles.common.gui.tool.GuiConfigure;
 import team.creative.littletiles.common.gui.tool.blueprint.GuiTreeItemStructure;
+import team.creative.littletiles.common.level.handler.LittleAnimationHandlers;
 import team.creative.littletiles.common.math.box.LittleBox;
 import team.creative.littletiles.common.placement.PlacementPreview;
 import team.creative.littletiles.common.placement.mode.PlacementMode;
@@ -36,6 +38,9 @@ import team.creative.littletiles.common.structure.signal.SignalState;
 import team.creative.littletiles.common.structure.signal.component.ISignalStructureBase;
 
 public class LittleTiles {
+    public static final LittleTilesConfig CONFIG = new LittleTilesConfig();
+    public static final LittleAnimationHandlers ANIMATION_HANDLERS = new LittleAnimationHandlers();
+
     /** "place <premade id> <x> <y> <z> [key=value ...]": one tile of the premade, its structure data from the pairs. */
     public static LittleStructure place(Level level, String[] args) {
         CompoundTag data = new CompoundTag();

@@ -19,6 +19,11 @@ public class InputConstants {
         }
 
         public int getValue() { return value; }
+
+        /** "key.keyboard.<letter or digit>", as the game names those keys. */
+        public String getName() {
+            return Character.isLetterOrDigit(value) && value < 128 ? "key.keyboard." + Character.toLowerCase((char) value) : "key.keyboard.unknown";
+        }
     }
 
     public static final Key UNKNOWN = new Key(-1);
@@ -27,6 +32,11 @@ public class InputConstants {
     public static Key getKey(String name) {
         String key = name.startsWith("key.keyboard.") ? name.substring(13) : "";
         return key.length() == 1 && Character.isLetterOrDigit(key.charAt(0)) ? new Key(Character.toUpperCase(key.charAt(0))) : UNKNOWN;
+    }
+
+    /** A key by its GLFW code (the scancode is not needed for these keys). */
+    public static Key getKey(int keysym, int scancode) {
+        return new Key(keysym);
     }
 
     public static boolean isKeyDown(long window, int key) {

@@ -8,4 +8,7 @@ public interface VertexConsumer {
     default VertexConsumer setColor(int red, int green, int blue, int alpha) { return this; }
     default VertexConsumer setUv(float u, float v) { return this; }
     default VertexConsumer setUv2(int u, int v) { return this; }
+    default VertexConsumer addVertex(float x, float y, float z) { return this; }
+    default VertexConsumer setLight(int packedLight) { return this; }
+    default VertexConsumer setNormal(float x, float y, float z) { return this; }
 }

@@ -1,11 +1,13 @@
 // Stand-in for a ComputerCraft computer whose wired network reaches every block of its level: before each chunk
 // it asks each block entity for its peripheral capability, as a computer asks the blocks it connects to,
 // attaches the new peripherals under the names a wired modem gives them (type_0, type_1, …) and detaches the
-// ones that are gone.
+// ones that are gone. The server knows it (ServerContext) as computer 0 standing at 0 0 0.
 package dan200.computercraft.core.computer;
 
 import dan200.computercraft.api.peripheral.IPeripheral;
 import dan200.computercraft.api.peripheral.PeripheralCapability;
+import dan200.computercraft.shared.computer.core.ServerComputer;
+import dan200.computercraft.shared.computer.core.ServerContext;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,6 +32,7 @@ public class WiredComputer {
     public WiredComputer(Level level, Executor mainThread, Consumer<String> out) {
         this.level = level;
         this.computer = new StandInComputer(0, mainThread, out);
+        if (level.getServer() != null) ServerContext.get(level.getServer()).registry().add(new ServerComputer(0, new BlockPos(0, 0, 0)));
     }
 
     /** On the game thread: connects the peripherals, then runs the chunk; the future completes when it has ended. */

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GuiGraphics: paints nothing; it keeps what one frame drew (the widgets with their labels,
-// the strings with their places and the filled rectangles with their colours), which the stand-in game prints and
-// clicks on.
+// the strings with their places, the filled rectangles with their colours, the drawn textures), which the stand-in
+// game prints and clicks on.
 package net.minecraft.client.gui;
 
 import java.awt.Rectangle;
@@ -26,9 +26,14 @@ public class GuiGraphics {
     public record Fill(int x1, int y1, int x2, int y2, int color) {
     }
 
+    /** A drawn texture and the box it covers. */
+    public record Blit(ResourceLocation texture, int x, int y, int width, int height) {
+    }
+
     public final List<Widget> widgets = new ArrayList<>();
     public final List<Text> texts = new ArrayList<>();
     public final List<Fill> fills = new ArrayList<>();
+    public final List<Blit> blits = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
     private Rectangle scissor;
 
@@ -51,6 +56,7 @@ public class GuiGraphics {
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        blits.add(new Blit(texture, x, y, width, height));
     }
 
     public void setColor(float red, float green, float blue, float alpha) {

@@ -46,9 +46,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -169,6 +174,7 @@ public class Main implements Executor {
         out.accept(PLAYER_NAME + " joined the game");
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
+        minecraft.setScreen(null);
     }
 
     /** Queues a console line; the future completes once the game thread has handled it. */
@@ -270,6 +276,17 @@ public class Main implements Executor {
             LittleTiles.signal(server.overworld(), rest.split(" +"));
         } else if (word.equals("structure")) {
             minecraft.setScreen(LittleTiles.structureGui(server.overworld(), rest.split(" +")));
+        } else if (word.equals("drag")) {
+            LittleTiles.drag(minecraft.level, minecraft.player, rest.split(" +"));
+        } else if (word.equals("configure")) {
+            minecraft.setScreen(LittleTiles.configure(minecraft.player));
+        } else if (word.equals("hold")) {
+            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(rest)));
+            for (Player player : players()) player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        } else if (word.equals("look")) {
+            look(rest.split(" +"));
+        } else if (word.equals("use")) {
+            use(rest.split(" +"));
         } else if (word.equals("place")) {
             place(rest.split(" +"));
         } else if (word.equals("lua")) {
@@ -278,6 +295,9 @@ public class Main implements Executor {
             waiting = line;
         } else if (word.equals("click") || word.equals("type")) {
             screenLine(word, rest);
+        } else if (word.equals("mouse")) {
+            String[] xy = rest.split(" +");
+            minecraft.mouseHandler.onMove(minecraft.getWindow().getWindow(), Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
         } else if (word.equals("key")) {
             keyLine(rest);
         } else if (word.equals("scroll") && minecraft.screen != null) {
@@ -300,6 +320,42 @@ public class Main implements Executor {
         }
         BlockPos pos = new BlockPos(Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
         if (item.place(new BlockPlaceContext(serverPlayer, pos)) != InteractionResult.SUCCESS) out.accept("Could not place " + args[0]);
+    }
+
+    /** The client's player, then the server's (as what the client does reaches the server). */
+    private List<Player> players() {
+        List<Player> players = new ArrayList<>(List.of(minecraft.player));
+        if (serverPlayer != null) players.add(serverPlayer);
+        return players;
+    }
+
+    /** "look <x> <y> <z>": the player turns to look at that point. */
+    private void look(String[] args) {
+        Vec3 target = new Vec3(Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]));
+        for (Player player : players()) {
+            Vec3 d = target.subtract(player.getEyePosition());
+            player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+            player.setXRot((float) Math.toDegrees(-Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+        }
+    }
+
+    /**
+     * "use down" / "use up" holds or releases the use key; "use <x> <y> <z> [shift]" uses the held item on the face
+     * of that block toward the player (sneaking with shift), on the client, then on the server.
+     */
+    private void use(String[] args) {
+        if (args.length == 1) {
+            minecraft.options.keyUse.setDown(args[0].equals("down"));
+            return;
+        }
+        BlockPos pos = new BlockPos(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+        for (Player player : players()) {
+            Vec3 d = player.getEyePosition().subtract(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5));
+            ItemStack stack = player.getMainHandItem();
+            player.setShiftKeyDown(args.length > 3 && args[3].equals("shift"));
+            if (!stack.isEmpty()) stack.getItem().useOn(new UseOnContext(player, pos, Direction.getNearest(d.x, d.y, d.z)));
+            player.setShiftKeyDown(false);
+        }
     }
 
     /**

@@ -22,6 +22,10 @@ public class ClientPacketListener {
         connection.setListener(this::handle);
     }
 
+    public ClientLevel getLevel() {
+        return minecraft.level;
+    }
+
     public Connection getConnection() {
         return connection;
     }

@@ -15,6 +15,8 @@ import net.neoforged.neoforge.common.NeoForge;
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
     public double fov;
+    /** What the last frame's HUD drew. */
+    public GuiGraphics hud;
 
     public Camera getMainCamera() { return mainCamera; }
 
@@ -27,7 +29,7 @@ public class GameRenderer {
         fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(partialTick, mc.options.fov().get())).getFOV();
         if (mc.level != null) mc.levelRenderer.renderBlockEntities(mc.level, partialTick);
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, delta));
-        GuiGraphics hud = new GuiGraphics();
+        hud = new GuiGraphics();
         if (!NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(hud, delta)).isCanceled()) {
             NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud, delta));
         }

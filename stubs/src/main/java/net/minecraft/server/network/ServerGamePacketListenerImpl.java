@@ -5,6 +5,7 @@ package net.minecraft.server.network;
 import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -22,6 +23,10 @@ public class ServerGamePacketListenerImpl {
 
     public void send(CustomPacketPayload payload) {
         connection.send(NetworkRegistry.encode(payload));
+    }
+
+    /** Vanilla packets: the stand-in's client reads the server's level, so they are dropped. */
+    public void send(Packet<?> packet) {
     }
 
     public void sendSystemMessage(Component message) {

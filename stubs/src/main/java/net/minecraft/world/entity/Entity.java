@@ -6,6 +6,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class Entity {
@@ -37,6 +38,17 @@ public class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
+    public int tickCount;
+    public boolean noPhysics;
+
+    public boolean isInWater() { return false; }
+    public boolean isInLava() { return false; }
+
+    /** A box 0.6 wide and 1.8 high standing at the position. */
+    public AABB getBoundingBox() { return new AABB(getX() - 0.3, getY(), getZ() - 0.3, getX() + 0.3, getY() + 1.8, getZ() + 0.3); }
+
+    public void move(MoverType type, Vec3 movement) { position = position.add(movement.x, movement.y, movement.z); }
+
     public boolean hasImpulse, horizontalCollision, minorHorizontalCollision, verticalCollision, verticalCollisionBelow;
     public float fallDistance;
     private boolean noGravity, onGround;

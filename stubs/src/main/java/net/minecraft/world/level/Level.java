@@ -68,6 +68,9 @@ public abstract class Level implements LevelAccessor {
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
+    /** The stand-in's levels have no light. */
+    public int getBrightness(LightLayer layer, BlockPos pos) { return 0; }
+
     /** The block entities in the order their blocks were placed (a stand-in helper). */
     public List<BlockEntity> getBlockEntities() { return new ArrayList<>(blockEntities.values()); }
 

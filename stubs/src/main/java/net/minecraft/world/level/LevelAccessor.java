@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LevelAccessor: what events hand out as a level.
+// Stand-in for Minecraft's LevelAccessor: what events hand out as a level, whose blocks can be read.
 package net.minecraft.world.level;
 
-public interface LevelAccessor {
+public interface LevelAccessor extends BlockGetter {
 }

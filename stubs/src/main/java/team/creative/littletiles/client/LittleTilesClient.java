@@ -2,20 +2,18 @@
 // block update then gives the client's level its copy), its interaction state, its grid and the animations it sees.
 package team.creative.littletiles.client;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import team.creative.littletiles.client.level.LittleAnimationHandlerClient;
 import team.creative.littletiles.common.action.LittleActionPlace;
-import team.creative.littletiles.common.entity.LittleEntity;
 import team.creative.littletiles.common.grid.LittleGrid;
 import team.creative.littletiles.common.placement.setting.PlacementPlayerSetting;
 
 public class LittleTilesClient {
     public static final ActionHandler ACTION_HANDLER = new ActionHandler();
     public static final Interaction INTERACTION = new Interaction();
-    public static List<LittleEntity> ANIMATION_HANDLER = new ArrayList<>();
+    public static LittleAnimationHandlerClient ANIMATION_HANDLER;
 
     public static void grid(LittleGrid grid) {
         PlacementPlayerSetting.grid(grid);

@@ -17,6 +17,11 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
 
+    private final Abilities abilities = new Abilities();
+
+    public Abilities getAbilities() { return abilities; }
+    public boolean isCreative() { return abilities.instabuild; }
+
     @Override
     public float getEyeHeight() { return 1.62F; }
 

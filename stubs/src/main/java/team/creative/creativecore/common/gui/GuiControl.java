@@ -17,6 +17,14 @@ public abstract class GuiControl {
         return this;
     }
 
+    public GuiControl setDim(int width, int height) {
+        return this;
+    }
+
+    public GuiControl setExpandableX() {
+        return this;
+    }
+
     public void setAlign(Align align) {
         this.align = align;
     }

@@ -7,7 +7,7 @@ import java.util.List;
 import team.creative.creativecore.common.gui.flow.GuiFlow;
 
 public class GuiParent extends GuiControl implements Iterable<GuiControl> {
-    private final List<GuiControl> controls = new ArrayList<>();
+    protected final List<GuiControl> controls = new ArrayList<>();
     public GuiFlow flow = GuiFlow.STACK_X;
     public VAlign valign = VAlign.TOP;
     public int spacing = 2;
@@ -18,6 +18,11 @@ public class GuiParent extends GuiControl implements Iterable<GuiControl> {
 
     public GuiParent(String name) {
         super(name);
+    }
+
+    public GuiParent(GuiFlow flow) {
+        this("");
+        this.flow = flow;
     }
 
     public GuiParent add(GuiControl control) {
@@ -33,6 +38,11 @@ public class GuiParent extends GuiControl implements Iterable<GuiControl> {
             if (control instanceof GuiParent p && p.get(name) != null) return p.get(name);
         }
         return null;
+    }
+
+    public <T extends GuiControl> T get(String name, Class<T> type) {
+        GuiControl control = get(name);
+        return type.isInstance(control) ? type.cast(control) : null;
     }
 
     @Override

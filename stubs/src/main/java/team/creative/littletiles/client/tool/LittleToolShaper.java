@@ -19,7 +19,7 @@ public class LittleToolShaper extends LittleTool {
     public void drag(Level level, Player player, ShapeSelection selection) {
         LittleBox a = selection.getFirst().getRelative(selection.pos, selection.grid);
         LittleBox b = selection.getLast().getRelative(selection.pos, selection.grid);
-        LittleBoxes boxes = new LittleBoxes();
+        LittleBoxes boxes = new LittleBoxes(selection.grid);
         boxes.add(new LittleBox(Math.min(a.minX, b.minX), Math.min(a.minY, b.minY), Math.min(a.minZ, b.minZ),
             Math.max(a.maxX, b.maxX), Math.max(a.maxY, b.maxY), Math.max(a.maxZ, b.maxZ)));
         ((ILittleShaper) stack.getItem()).shapeFinished(level, player, stack, selection, boxes);

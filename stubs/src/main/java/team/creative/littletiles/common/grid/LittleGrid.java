@@ -8,6 +8,11 @@ public class LittleGrid {
         this.count = count;
     }
 
+    /** Tiles to blocks. */
+    public double toVanillaGrid(double value) {
+        return value / count;
+    }
+
     public static LittleGrid get(int count) {
         return new LittleGrid(count);
     }

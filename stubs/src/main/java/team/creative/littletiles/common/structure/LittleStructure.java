@@ -13,6 +13,7 @@ import team.creative.littletiles.common.block.little.tile.parent.StructureParent
 import team.creative.littletiles.common.level.LittleUpdateCollector;
 import team.creative.littletiles.common.math.box.SurroundingBox;
 import team.creative.littletiles.common.math.location.StructureLocation;
+import team.creative.littletiles.common.structure.connection.children.ChildrenList;
 import team.creative.littletiles.common.structure.connection.children.StructureChildConnection;
 import team.creative.littletiles.common.structure.exception.CorruptedConnectionException;
 import team.creative.littletiles.common.structure.exception.NotYetConnectedException;
@@ -20,6 +21,7 @@ import team.creative.littletiles.common.structure.exception.NotYetConnectedExcep
 public abstract class LittleStructure {
     public final LittleStructureType type;
     public IStructureParentCollection mainBlock;
+    public final ChildrenList<StructureChildConnection> children = new ChildrenList<>();
 
     public LittleStructure(LittleStructureType type, IStructureParentCollection mainBlock) {
         this.type = type;
@@ -50,6 +52,10 @@ public abstract class LittleStructure {
     /** The stand-in's structures have no parent structure. */
     public StructureChildConnection getParent() {
         return null;
+    }
+
+    public boolean hasParent() {
+        return getParent() != null;
     }
 
     public int getAttribute() {

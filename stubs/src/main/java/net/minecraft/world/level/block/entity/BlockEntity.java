@@ -3,7 +3,9 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -33,12 +35,16 @@ public abstract class BlockEntity {
 
     /** Called when the block entity leaves its level. */
     public void setRemoved() { removed = true; }
+
+    /** The packet that updates clients; the stand-in's client reads the server's block entities, so there is none. */
+    public Packet<?> getUpdatePacket() { return null; }
     public boolean isRemoved() { return removed; }
 
-    /** Its data with its position. */
+    /** Its data with its type's id and its position. */
     public CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
+        tag.putString("id", String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
         tag.putInt("x", worldPosition.getX());
         tag.putInt("y", worldPosition.getY());
         tag.putInt("z", worldPosition.getZ());

@@ -3,6 +3,8 @@ package net.minecraft.world.level.block.state;
 
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -13,4 +15,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public Block getBlock() { return owner; }
     public boolean is(Block block) { return owner == block; }
+    /** Blocks give no light in the stand-in. */
+    public int getLightEmission() { return 0; }
+    /** Blocks have no shapes in the stand-in, so none fills its block. */
+    public boolean isSolidRender(BlockGetter level, BlockPos pos) { return false; }
 }

@@ -2,5 +2,10 @@
 package team.creative.littletiles.client.render.block;
 
 public class BERenderManager {
-    public void onNeighbourChanged() {}
+    /** How often a neighbour change has asked to rebuild its render cache. */
+    public int neighbourChanges;
+
+    public void onNeighbourChanged() {
+        neighbourChanges++;
+    }
 }

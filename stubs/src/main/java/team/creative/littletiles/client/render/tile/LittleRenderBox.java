@@ -8,6 +8,7 @@ import team.creative.littletiles.common.math.box.LittleBox;
 
 public class LittleRenderBox extends RenderBox {
     public boolean allowOverlap;
+    public boolean emissive;
 
     public LittleRenderBox(LittleGrid grid, LittleBox box, BlockState state) {
         super((float) box.minX / grid.count, (float) box.minY / grid.count, (float) box.minZ / grid.count,

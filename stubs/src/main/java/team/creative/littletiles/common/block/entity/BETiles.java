@@ -3,7 +3,9 @@
 package team.creative.littletiles.common.block.entity;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -12,9 +14,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import team.creative.creativecore.common.util.math.base.Facing;
 import team.creative.littletiles.LittleTilesRegistry;
 import team.creative.littletiles.client.render.block.BERenderManager;
 import team.creative.littletiles.common.block.little.tile.parent.IParentCollection;
+import team.creative.littletiles.common.block.little.tile.parent.IStructureParentCollection;
 import team.creative.littletiles.common.block.little.tile.parent.StructureParentCollection;
 import team.creative.littletiles.common.structure.LittleStructure;
 import team.creative.littletiles.common.structure.attribute.LittleAttributeBuilder;
@@ -22,6 +26,8 @@ import team.creative.littletiles.common.structure.attribute.LittleAttributeBuild
 public class BETiles extends BlockEntity {
     private final List<StructureParentCollection> parents = new ArrayList<>();
     public final BERenderManager render = new BERenderManager();
+    /** What each side of the block is, for its neighbours' faces (nothing is solid in the stand-in). */
+    public final Map<Facing, SideState> sideCache = new EnumMap<>(Facing.class);
 
     public BETiles(BlockPos pos, BlockState state) {
         super(LittleTilesRegistry.BE_TILES_TYPE, pos, state);
@@ -43,6 +49,19 @@ public class BETiles extends BlockEntity {
         return level != null && level.isClientSide();
     }
 
+    /** The stand-in's block entities load at once. */
+    public boolean hasLoaded() {
+        return true;
+    }
+
+    public Iterable<IStructureParentCollection> structures() {
+        return new ArrayList<>(parents);
+    }
+
+    public Iterable<LittleStructure> rendering() {
+        return loadedStructures();
+    }
+
     public Iterable<IParentCollection> groups() {
         return new ArrayList<>(parents);
     }
@@ -53,8 +72,8 @@ public class BETiles extends BlockEntity {
         return structures;
     }
 
-    public LittleStructure getStructure(int index) {
-        return index >= 0 && index < parents.size() ? parents.get(index).structure : null;
+    public IStructureParentCollection getStructure(int index) {
+        return index >= 0 && index < parents.size() ? parents.get(index) : null;
     }
 
     /** Draws its structures whose type renders each frame, as LittleTiles' block entity renderer does. */
@@ -65,5 +84,13 @@ public class BETiles extends BlockEntity {
 
     public void tick() {
         for (LittleStructure structure : loadedStructures()) if (structure.type.isTicking()) structure.tick();
+    }
+
+    public enum SideState {
+        EMPTY, SOLID;
+
+        public boolean doesBlockLight() {
+            return this == SOLID;
+        }
     }
 }

@@ -2,6 +2,7 @@
 package team.creative.littletiles.common.block.mc;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -15,6 +16,10 @@ import team.creative.littletiles.common.block.entity.BETiles;
 public class BlockTile extends Block implements EntityBlock {
     public BlockTile() {
         super(BlockBehaviour.Properties.of());
+    }
+
+    public static BETiles loadBE(BlockGetter level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof BETiles be ? be : null;
     }
 
     @Override

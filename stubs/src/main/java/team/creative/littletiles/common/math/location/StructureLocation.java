@@ -29,6 +29,6 @@ public class StructureLocation {
     }
 
     public LittleStructure find(Level level) {
-        return level.getBlockEntity(pos) instanceof BETiles be ? be.getStructure(index) : null;
+        return level.getBlockEntity(pos) instanceof BETiles be && be.getStructure(index) != null ? be.getStructure(index).getStructure() : null;
     }
 }

@@ -2,4 +2,9 @@
 package team.creative.littletiles.common.structure.exception;
 
 public class CorruptedConnectionException extends Exception {
+    public CorruptedConnectionException() {}
+
+    public CorruptedConnectionException(String message) {
+        super(message);
+    }
 }

@@ -7,4 +7,8 @@ public class BooleanProperty extends Property<Boolean> {
     protected BooleanProperty(String name) {
         super(name, List.of(false, true));
     }
+
+    public static BooleanProperty create(String name) {
+        return new BooleanProperty(name);
+    }
 }

@@ -3,7 +3,7 @@ package team.creative.littletiles.common.block.little.tile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.level.BlockGetter;
 import team.creative.littletiles.common.block.entity.BETiles;
 import team.creative.littletiles.common.block.little.tile.parent.IParentCollection;
 
@@ -15,7 +15,7 @@ public class LittleTileContext {
     }
 
     /** The first tiles of the block at pos (the stand-in traces no ray). */
-    public static LittleTileContext selectFocused(Level level, BlockPos pos, Player player) {
+    public static LittleTileContext selectFocused(BlockGetter level, BlockPos pos, Player player) {
         if (level.getBlockEntity(pos) instanceof BETiles be) for (IParentCollection p : be.groups()) return new LittleTileContext(p);
         return new LittleTileContext(null);
     }

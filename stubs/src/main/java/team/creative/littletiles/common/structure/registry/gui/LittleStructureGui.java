@@ -17,6 +17,10 @@ public class LittleStructureGui {
         this.factory = factory;
     }
 
+    public LittleStructureType type() {
+        return type;
+    }
+
     public LittleStructureGuiControl create(GuiTreeItemStructure item) {
         return factory.apply(this, item);
     }

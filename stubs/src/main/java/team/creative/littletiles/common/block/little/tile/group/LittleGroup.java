@@ -2,15 +2,19 @@
 package team.creative.littletiles.common.block.little.tile.group;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import team.creative.littletiles.common.block.little.element.LittleElement;
 import team.creative.littletiles.common.block.little.tile.LittleTile;
 import team.creative.littletiles.common.grid.LittleGrid;
 import team.creative.littletiles.common.math.box.LittleBox;
+import team.creative.littletiles.common.structure.connection.children.ChildrenList;
 
-public class LittleGroup {
+public class LittleGroup implements Iterable<LittleTile> {
     private final CompoundTag structure;
     public final Children children = new Children();
     private final List<LittleTile> tiles = new ArrayList<>();
@@ -18,7 +22,7 @@ public class LittleGroup {
 
     public LittleGroup(CompoundTag structure, List<LittleGroup> children) {
         this.structure = structure;
-        if (children != null) this.children.all.addAll(children);
+        if (children != null) this.children.all().addAll(children);
     }
 
     public CompoundTag getStructureTag() {
@@ -49,11 +53,38 @@ public class LittleGroup {
         return tiles;
     }
 
-    public static class Children {
-        private final List<LittleGroup> all = new ArrayList<>();
+    public boolean hasChildren() {
+        return !children.all().isEmpty();
+    }
 
+    public boolean isEmpty() {
+        return tiles.isEmpty();
+    }
+
+    @Override
+    public Iterator<LittleTile> iterator() {
+        return tiles.iterator();
+    }
+
+    /** Its structure tag and its children (tiles are not kept in the stand-in's item data). */
+    public static CompoundTag save(LittleGroup group) {
+        CompoundTag nbt = new CompoundTag();
+        if (group.structure != null) nbt.put("structure", group.structure);
+        ListTag children = new ListTag();
+        for (LittleGroup child : group.children.all()) children.add(save(child));
+        nbt.put("children", children);
+        return nbt;
+    }
+
+    public static LittleGroup load(CompoundTag nbt) {
+        List<LittleGroup> children = new ArrayList<>();
+        for (Tag child : nbt.getList("children", Tag.TAG_COMPOUND)) children.add(load((CompoundTag) child));
+        return new LittleGroup(nbt.contains("structure") ? nbt.getCompound("structure") : null, children);
+    }
+
+    public static class Children extends ChildrenList<LittleGroup> {
         public List<LittleGroup> all() {
-            return all;
+            return children();
         }
     }
 }

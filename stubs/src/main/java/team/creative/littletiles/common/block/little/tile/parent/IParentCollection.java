@@ -4,14 +4,18 @@ package team.creative.littletiles.common.block.little.tile.parent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import team.creative.littletiles.common.block.entity.BETiles;
+import team.creative.littletiles.common.block.little.tile.LittleTile;
+import team.creative.littletiles.common.grid.LittleGrid;
 import team.creative.littletiles.common.structure.LittleStructure;
 
-public interface IParentCollection {
+public interface IParentCollection extends Iterable<LittleTile> {
     boolean isStructure();
 
     LittleStructure getStructure();
 
     BETiles getBE();
+
+    LittleGrid getGrid();
 
     /** Whether its block entity has left the level. */
     default boolean isRemoved() {

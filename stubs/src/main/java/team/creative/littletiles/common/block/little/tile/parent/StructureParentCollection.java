@@ -3,6 +3,7 @@
 package team.creative.littletiles.common.block.little.tile.parent;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -46,6 +47,11 @@ public class StructureParentCollection implements IStructureParentCollection {
     @Override
     public LittleGrid getGrid() {
         return grid;
+    }
+
+    @Override
+    public Iterator<LittleTile> iterator() {
+        return tiles.iterator();
     }
 
     public BlockPos getStructurePosition() {

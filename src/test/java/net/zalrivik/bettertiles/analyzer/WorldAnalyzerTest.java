@@ -1,0 +1,133 @@
+package net.zalrivik.bettertiles.analyzer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.zalrivik.TestGame;
+import net.zalrivik.aup.block.AdvancedSpeakerBlockEntity;
+import net.zalrivik.bettertiles.client.input.PlayerInputClientManager;
+
+class WorldAnalyzerTest {
+    @BeforeAll
+    static void placeAnalyzer() {
+        TestGame.run("place bettertiles:world_analyzer 3 0 0", "lua w = peripheral.find('world_analyzer')");
+    }
+
+    /** Reads client or world state on the game thread, between two ticks. */
+    static <T> T onGame(Supplier<T> read) {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        TestGame.start().execute(() -> result.complete(read.get()));
+        return result.join();
+    }
+
+    static ResourceLocation layer(String id) {
+        return ResourceLocation.fromNamespaceAndPath("bettertiles", "player_layer_" + id + "_" + Math.abs(id.hashCode()));
+    }
+
+    static List<ResourceLocation> hudBlits() {
+        return onGame(() -> Minecraft.getInstance().gameRenderer.hud.blits.stream().map(GuiGraphics.Blit::texture).toList());
+    }
+
+    @Test
+    void scanAreaReadsBlocksWithStateAndDataAndSetAreaPlacesThem() {
+        TestGame.run("place aup:advanced_speaker 5 0 0");
+        List<String> out = TestGame.run("lua local t = w.scanArea(5, 0, 0) return t.id, t.blockentity.id, t.blockentity.SpeakerBlockRad",
+            "lua local t = w.scanArea(3, 0, 0, 5, 0, 0) return #t, t[2].id, t['5,0,0'].id, t['3 0 0'].blockentity.id",
+            "lua local t = w.scanArea(5, 0, 0) t.x = 7 t.blockentity.SpeakerBlockRad = 9"
+                + " w.setArea({t, {x = 8, y = 0, z = 0, id = 'minecraft:red_candle', blockstate = {lit = true}}})",
+            "lua local c = w.scanArea(8, 0, 0) return c.id, c.blockstate.lit",
+            "lua return w.scanArea(0, 0, 0, 40, 40, 40)",
+            "lua return w.getConPCsCords()");
+        assertEquals(List.of("aup:advanced_speaker", "aup:advanced_speaker", "8",
+            "3", "minecraft:air", "aup:advanced_speaker", "bettertiles:world_analyzer",
+            "minecraft:red_candle", "true",
+            "lua error: Scan volume exceeds maximum allowed limit (65536 blocks)",
+            "{x = 0, y = 0, z = 0}"), out);
+        assertEquals(9, onGame(() -> ((AdvancedSpeakerBlockEntity) TestGame.start().server.overworld().getBlockEntity(new BlockPos(7, 0, 0))).getBlockRad()));
+    }
+
+    @Test
+    void playerLayersReachTheClientWithTheirPixelsAndDrawAtTheirStageUntilRemoved() {
+        List<String> out = TestGame.run("lua m = w.linkPlayerMonitor('Dev') a = m.addLayer('hud') b = m.addLayer('back')"
+            + " a.fillRect(0, 0, 2, 2, '0xFFFF0000') a.drawPixel(2, 0, {0, 0, 255, 128}) a.flush() b.setPosition(5, 0)",
+            "wait 2", "lua return #m.listLayers(), m.getLayer('hud').getPosition()");
+        assertEquals(List.of("2", "7", "0"), out);
+        NativeImage pixels = onGame(() -> ((DynamicTexture) Minecraft.getInstance().getTextureManager().getTexture(layer("hud"))).getPixels());
+        assertEquals(List.of(0xFF0000FF, 0xFF0000FF, 0x80FF0000, 0), List.of(pixels.getPixelRGBA(0, 0), pixels.getPixelRGBA(1, 1),
+            pixels.getPixelRGBA(2, 0), pixels.getPixelRGBA(3, 0)));
+        assertEquals(List.of(layer("back"), layer("hud")), hudBlits(), "stage 5 before the HUD, stage 7 after it");
+
+        TestGame.run("lua b.setPosition(7, 1) a.setVisible(false)", "wait 2");
+        assertEquals(List.of(layer("back")), hudBlits());
+        assertEquals(List.of("480", "270", "8", "4"), TestGame.run("lua a.setResolution('gui') return a.getResolution()",
+            "lua a.setResolution('custom', 8, 4) return a.getResolution()"), "gui: the size the client reported");
+
+        TestGame.run("lua m.removeLayer('back')", "wait 2");
+        assertEquals(List.of(), hudBlits());
+        assertNull(onGame(() -> Minecraft.getInstance().getTextureManager().getTexture(layer("back"))));
+        assertEquals(List.of("nil", "Player 'Nobody' not found or offline", "player_screen", "player_screen"),
+            TestGame.run("lua return w.linkPlayerMonitor('Nobody')", "lua return peripheral.getType(w.getPlayerScreen('@a'))",
+                "lua return peripheral.getType(w.getPlayerScreen('@p'))"));
+    }
+
+    @Test
+    void mouseUnlockFreesTheClientCursorQueuesTheLockEventAndCursorPositionFollows() {
+        List<String> out = TestGame.run("lua return w.setMouseUnlocked('Dev', true)", "wait 3");
+        assertEquals(List.of("true", "event: player_mouse_lock Dev true"), out);
+        assertFalse(onGame(() -> Minecraft.getInstance().mouseHandler.isMouseGrabbed()));
+        // A drawn layer makes the client report its window (960x540, GUI 480x270).
+        TestGame.run("lua w.getPlayerScreen('Dev').addLayer('size')", "mouse 480 270", "wait 3", "lua w.getPlayerScreen('Dev').removeLayer('size')");
+        assertEquals(List.of("true", "true", "240", "135", "480", "270", "50", "25"),
+            TestGame.run("lua return w.isMouseUnlocked('Dev'), w.isMouseUnlockedGlobally('Dev')", "lua return w.getCursorPos('Dev')",
+                "lua return w.getCursorPos('Dev', 'native')", "lua return w.getCursorPos('Dev', 'custom', 100, 50)"));
+
+        // Targets: @p, @a (either case, trimmed) or a player's name (any case).
+        out = TestGame.run("lua return w.setMouseUnlocked(' @P ', false), w.setMouseUnlocked('@A', false), w.setMouseUnlocked('Nobody', true),"
+            + " w.isMouseUnlocked('dev')", "wait 3");
+        assertEquals(List.of("true", "true", "false", "false", "event: player_mouse_lock Dev false"), out);
+        assertTrue(onGame(() -> Minecraft.getInstance().mouseHandler.isMouseGrabbed()));
+    }
+
+    @Test
+    void listenedInputQueuesPlayerInputBlockStopsItAndSimulatePressesOnTheClient() {
+        TestGame.run("lua return w.listen('Dev', 'inputs', 'key.keyboard.j, key.mouse.left', true), w.block('@a', 'inputs', 'key.keyboard.j', true)",
+            "wait 2");
+        // What KeyboardHandlerMixin does on a key press in the game (the stand-in weaves no mixins).
+        assertTrue(onGame(() -> {
+            PlayerInputClientManager.onRawKeyInput("key.keyboard.j", "keyboard", true);
+            return PlayerInputClientManager.isInputBlocked("key.keyboard.j", "keyboard");
+        }));
+        assertEquals(List.of("player_input", "Dev", "inputs", "key.keyboard.j", "true"),
+            TestGame.run("lua return os.pullEvent('player_input')").stream().filter(l -> !l.startsWith("event:")).toList());
+
+        List<InputEvent.Key> keys = new CopyOnWriteArrayList<>();
+        NeoForge.EVENT_BUS.addListener(InputEvent.Key.class, keys::add);
+        TestGame.run("lua return w.simulate('Dev', 'inputs', 'key.keyboard.k', true), w.simulate('Dev', 'actions', 'key.use', true)", "wait 2");
+        assertEquals(List.of((int) 'K'), keys.stream().map(InputEvent.Key::getKey).toList());
+        assertTrue(onGame(() -> Minecraft.getInstance().options.keyUse.isDown()));
+        TestGame.run("lua w.simulate('Dev', 'actions', 'key.use', false)", "wait 2");
+        assertFalse(onGame(() -> Minecraft.getInstance().options.keyUse.isDown()));
+
+        assertEquals(List.of("false", "lua error: 'mouse.scroll' cannot be combined with other inputs via comma"),
+            TestGame.run("lua return w.listen('Nobody', 'inputs', 'key.keyboard.j', true)", "lua w.simulate('Dev', 'inputs', 'mouse.scroll, key.keyboard.j', 1)"));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Mth: the math helpers the mods call.
+package net.minecraft.util;
+
+public class Mth {
+    public static int floor(double value) { return (int) Math.floor(value); }
+    public static int ceil(double value) { return (int) Math.ceil(value); }
+}

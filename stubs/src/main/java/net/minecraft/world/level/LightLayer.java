@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's LightLayer: light from the sky or from blocks.
+package net.minecraft.world.level;
+
+public enum LightLayer { SKY, BLOCK }

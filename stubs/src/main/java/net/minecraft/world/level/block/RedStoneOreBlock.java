@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's RedStoneOreBlock: redstone ore, lit or not.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+public class RedStoneOreBlock extends Block {
+    public static final BooleanProperty LIT = BooleanProperty.create("lit");
+
+    public RedStoneOreBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(LIT);
+    }
+}

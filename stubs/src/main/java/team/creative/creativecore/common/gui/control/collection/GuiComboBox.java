@@ -1,0 +1,26 @@
+// Stand-in for CreativeCore's GuiComboBox: a choice of one of several values, each shown by its text.
+package team.creative.creativecore.common.gui.control.collection;
+
+import team.creative.creativecore.common.gui.GuiControl;
+import team.creative.creativecore.common.util.text.TextMapBuilder;
+
+public class GuiComboBox<T> extends GuiControl {
+    private final TextMapBuilder<T> lines;
+    private T selected;
+
+    public GuiComboBox(String name, T selected, TextMapBuilder<T> lines) {
+        super(name);
+        this.selected = selected;
+        this.lines = lines;
+    }
+
+    /** The selected value, as an Object. */
+    public Object selected() {
+        return selected;
+    }
+
+    @Override
+    public String describe() {
+        return "[" + name + ": " + lines.lines.get(selected).getString() + "]";
+    }
+}

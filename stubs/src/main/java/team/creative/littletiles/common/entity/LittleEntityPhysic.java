@@ -1,0 +1,5 @@
+// Stand-in for LittleTiles' LittleEntityPhysic: the collisions of a moving structure.
+package team.creative.littletiles.common.entity;
+
+public class LittleEntityPhysic {
+}
