@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
@@ -24,7 +27,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.zalrivik.TestGame;
 import net.zalrivik.aup.block.AdvancedSpeakerBlockEntity;
-import net.zalrivik.bettertiles.client.input.PlayerInputClientManager;
+import net.zalrivik.bettertiles.mixin.client.KeyboardHandlerMixin;
 
 class WorldAnalyzerTest {
     @BeforeAll
@@ -41,6 +44,10 @@ class WorldAnalyzerTest {
 
     static ResourceLocation layer(String id) {
         return ResourceLocation.fromNamespaceAndPath("bettertiles", "player_layer_" + id + "_" + Math.abs(id.hashCode()));
+    }
+
+    static NativeImage pixels(String layer) {
+        return onGame(() -> ((DynamicTexture) Minecraft.getInstance().getTextureManager().getTexture(layer(layer))).getPixels());
     }
 
     static List<ResourceLocation> hudBlits() {
@@ -68,10 +75,12 @@ class WorldAnalyzerTest {
     @Test
     void playerLayersReachTheClientWithTheirPixelsAndDrawAtTheirStageUntilRemoved() {
         List<String> out = TestGame.run("lua m = w.linkPlayerMonitor('Dev') a = m.addLayer('hud') b = m.addLayer('back')"
-            + " a.fillRect(0, 0, 2, 2, '0xFFFF0000') a.drawPixel(2, 0, {0, 0, 255, 128}) a.flush() b.setPosition(5, 0)",
-            "wait 2", "lua return #m.listLayers(), m.getLayer('hud').getPosition()");
-        assertEquals(List.of("2", "7", "0"), out);
-        NativeImage pixels = onGame(() -> ((DynamicTexture) Minecraft.getInstance().getTextureManager().getTexture(layer("hud"))).getPixels());
+            + " a.fillRect(0, 0, 2, 2, '0xFFFF0000') a.drawPixel(2, 0, {0, 0, 255, 128}) a.flush() b.setPosition(5, 0) b.setCursorPos(1, 2) b.write('hi')",
+            "wait 2", "lua return #m.listLayers(), m.getLayer('hud').getPosition()", "lua return b.getCursorPos()");
+        assertEquals(List.of("2", "7", "0", "3", "2"), out);
+        NativeImage text = pixels("back");
+        assertTrue(IntStream.range(0, 12 * 9).anyMatch(i -> text.getPixelRGBA(i % 12, 9 + i / 12) != 0), "'hi' drawn in the second text row");
+        NativeImage pixels = pixels("hud");
         assertEquals(List.of(0xFF0000FF, 0xFF0000FF, 0x80FF0000, 0), List.of(pixels.getPixelRGBA(0, 0), pixels.getPixelRGBA(1, 1),
             pixels.getPixelRGBA(2, 0), pixels.getPixelRGBA(3, 0)));
         assertEquals(List.of(layer("back"), layer("hud")), hudBlits(), "stage 5 before the HUD, stage 7 after it");
@@ -108,21 +117,30 @@ class WorldAnalyzerTest {
     }
 
     @Test
-    void listenedInputQueuesPlayerInputBlockStopsItAndSimulatePressesOnTheClient() {
+    void listenedKeyQueuesPlayerInputBlockCancelsItAndSimulatePressesOnTheClient() throws ReflectiveOperationException {
+        // The stand-in weaves no mixins: KeyboardHandlerMixin's hook is run on each key event, as keyPress runs it in the game.
+        Method hook = KeyboardHandlerMixin.class.getDeclaredMethod("bettertiles$interceptKeyPress", long.class, int.class, int.class,
+            int.class, int.class, CallbackInfo.class);
+        hook.setAccessible(true);
+        List<Integer> passed = new CopyOnWriteArrayList<>(), cancelled = new CopyOnWriteArrayList<>();
+        NeoForge.EVENT_BUS.addListener(InputEvent.Key.class, e -> {
+            CallbackInfo ci = new CallbackInfo("keyPress", true);
+            try {
+                hook.invoke(new KeyboardHandlerMixin(), 0L, e.getKey(), 0, e.getAction(), e.getModifiers(), ci);
+            } catch (ReflectiveOperationException x) {
+                throw new IllegalStateException(x);
+            }
+            (ci.isCancelled() ? cancelled : passed).add(e.getKey());
+        });
         TestGame.run("lua return w.listen('Dev', 'inputs', 'key.keyboard.j, key.mouse.left', true), w.block('@a', 'inputs', 'key.keyboard.j', true)",
             "wait 2");
-        // What KeyboardHandlerMixin does on a key press in the game (the stand-in weaves no mixins).
-        assertTrue(onGame(() -> {
-            PlayerInputClientManager.onRawKeyInput("key.keyboard.j", "keyboard", true);
-            return PlayerInputClientManager.isInputBlocked("key.keyboard.j", "keyboard");
-        }));
-        assertEquals(List.of("player_input", "Dev", "inputs", "key.keyboard.j", "true"),
-            TestGame.run("lua return os.pullEvent('player_input')").stream().filter(l -> !l.startsWith("event:")).toList());
+        List<String> out = TestGame.run("key j", "lua local e, f = {os.pullEvent('player_input')}, {os.pullEvent('player_input')} return e[2], e[4], e[5], f[5]");
+        assertEquals(List.of("Dev", "key.keyboard.j", "true", "false"), out.stream().filter(l -> !l.startsWith("event:")).toList());
+        assertTrue(out.contains("event: player_input Dev inputs key.keyboard.j true"), out.toString());
+        assertEquals(List.of((int) 'J', (int) 'J'), cancelled);
 
-        List<InputEvent.Key> keys = new CopyOnWriteArrayList<>();
-        NeoForge.EVENT_BUS.addListener(InputEvent.Key.class, keys::add);
-        TestGame.run("lua return w.simulate('Dev', 'inputs', 'key.keyboard.k', true), w.simulate('Dev', 'actions', 'key.use', true)", "wait 2");
-        assertEquals(List.of((int) 'K'), keys.stream().map(InputEvent.Key::getKey).toList());
+        TestGame.run("lua return w.simulate('Dev', 'inputs', 'key.keyboard.j', true), w.simulate('Dev', 'actions', 'key.use', true)", "wait 2");
+        assertEquals(List.of((int) 'J'), passed, "simulated: neither blocked nor reported");
         assertTrue(onGame(() -> Minecraft.getInstance().options.keyUse.isDown()));
         TestGame.run("lua w.simulate('Dev', 'actions', 'key.use', false)", "wait 2");
         assertFalse(onGame(() -> Minecraft.getInstance().options.keyUse.isDown()));

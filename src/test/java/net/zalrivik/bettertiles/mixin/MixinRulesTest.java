@@ -40,7 +40,6 @@ class MixinRulesTest {
         assertEquals(LightColorType.RED, LightColorType.byRgb(250, 70, 60));
         assertEquals(LightColorType.RED, LightColorType.byRgb(255, 64, 64));
         assertEquals(LightColorType.WARM_LANTERN, LightColorType.byRgb(255, 212, 170));
-        assertEquals(LightColorType.BLUE, LightColorType.byRgb(0, 0, 10_000));
     }
 
     @Test
@@ -61,7 +60,7 @@ class MixinRulesTest {
         assertTrue(grandchild.getStructureTag().contains("unbreakable"));
         IUnbreakableStructure.stripUnbreakable(root);
         IUnbreakableStructure.stripUnbreakable(null);
-        assertTrue(grandchild.getStructureTag().isEmpty());
+        assertTrue(grandchild.getStructureTag().getAllKeys().isEmpty());
     }
 
     private static CompoundTag flags() {

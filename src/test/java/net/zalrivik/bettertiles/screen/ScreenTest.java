@@ -24,7 +24,8 @@ import team.creative.littletiles.common.block.entity.BETiles;
 class ScreenTest {
     /** Drags a screen with the display tool and names its channel in its GUI (shift-use on its first block). */
     static void screen(String from, String to, String channel) {
-        TestGame.run("hold bettertiles:display_tool", "drag " + from + " " + to, "use " + from + " shift", "wait 1", "type " + channel, "click Save", "wait 1");
+        TestGame.run("hold bettertiles:display_tool", "drag " + from + " " + to, "use " + from + " shift", "wait 1", "type " + channel,
+            "click Save", "wait 1");
     }
 
     static BetterTilesScreen screenAt(Level level, int x, int y, int z) {
@@ -57,6 +58,7 @@ class ScreenTest {
 
         List<String> configure = TestGame.run("configure", "wait 1", "click Cancel");
         assertTrue(configure.containsAll(List.of("[SCREEN] display_tool", "  \"[grid: 16]\" at 120,22")), configure.toString());
+        assertTrue(TestGame.run("hold air", "use -1 0 3 shift", "wait 1", "key esc").contains("[SCREEN] BetterTiles Screen"));
     }
 
     @Test
@@ -66,8 +68,8 @@ class ScreenTest {
         TestGame.run("place bettertiles:connector 5 0 0");
         List<String> out = TestGame.run("lua c = peripheral.find('BetterTilesConnector') m = c.linkMonitor('tv') m.setResolution(8, 4)"
             + " m.setBrightness(5) print(c.getScreenCount('tv'), m.getResolution()) local i = m.getInfo() print(i.facing, i.brightness)",
-            "lua m.freeze(true) m.drawPixel(1, 1, 0xFF0000) m.fillRect(4, 0, 2, 2, '#00FF00') m.drawPixels(0, 2, 2, 1, {0x0000FF, 'zz'}) m.drawPixel(8, 0, 1)",
-            "wait 2");
+            "lua m.freeze(true) m.drawPixel(1, 1, 0xFF0000) m.fillRect(4, 0, 2, 2, '#00FF00')"
+            + " m.drawPixels(0, 2, 2, 1, {0x0000FF, 'zz'}) m.drawPixel(8, 0, 1)", "wait 2");
         assertEquals(List.of("2\t8\t4", "NORTH\t5"), out.subList(0, 2));
         NativeImage texture = texture("tv");
         assertEquals(0xFF000000, texture.getPixelRGBA(1, 1));
@@ -91,11 +93,11 @@ class ScreenTest {
     void holdingUseOnAScreenSendsTouchesToTheComputer() {
         screen("10 0 3", "11.99 1.99 3", "touch");
         TestGame.run("place bettertiles:connector 6 0 0", "hold air");
-        List<String> out = TestGame.run("lua t = peripheral.find('BetterTilesConnector').linkMonitor('touch') t.setBlockResolution(32) print(t.getResolution())"
-            + " local p = t.getWorldPos(0, 0) print(p.x, p.y, p.z)",
+        List<String> out = TestGame.run("lua t = peripheral.find('BetterTilesConnector').linkMonitor('touch') t.setBlockResolution(32)"
+            + " print(t.getResolution()) local p = t.getWorldPos(0, 0) print(p.x, p.y, p.z)",
             "look 11 1 3", "use down", "wait 2", "look 11.5 1 3", "wait 2", "use up", "wait 2");
-        assertEquals(List.of("64\t64", "11.984375\t1.984375\t3", "event: screen_click touch 32 31 1", "event: mouse_click 1 32 31", "event: screen_drag touch 16 31 1",
-            "event: mouse_drag 1 16 31", "event: screen_up touch 16 31 1", "event: mouse_up 1 16 31"), out);
+        assertEquals(List.of("64\t64", "11.984375\t1.984375\t3", "event: screen_click touch 32 31 1", "event: mouse_click 1 32 31",
+            "event: screen_drag touch 16 31 1", "event: mouse_drag 1 16 31", "event: screen_up touch 16 31 1", "event: mouse_up 1 16 31"), out);
 
         out = TestGame.run("lua t.setForwardMouse(false)", "use down", "wait 2", "use up", "wait 2");
         assertEquals(List.of("event: screen_click touch 16 31 1", "event: screen_up touch 16 31 1"), out);

@@ -53,6 +53,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
@@ -340,8 +341,9 @@ public class Main implements Executor {
     }
 
     /**
-     * "use down" / "use up" holds or releases the use key; "use <x> <y> <z> [shift]" uses the held item on the face
-     * of that block toward the player (sneaking with shift), on the client, then on the server.
+     * "use down" / "use up" holds or releases the use key; "use <x> <y> <z> [shift]" uses the held item (or, with an
+     * empty hand, the block) on the face of that block toward the player (sneaking with shift), on the client, then on
+     * the server.
      */
     private void use(String[] args) {
         if (args.length == 1) {
@@ -349,11 +351,14 @@ public class Main implements Executor {
             return;
         }
         BlockPos pos = new BlockPos(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+        Vec3 center = new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
         for (Player player : players()) {
-            Vec3 d = player.getEyePosition().subtract(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5));
+            Vec3 d = player.getEyePosition().subtract(center);
             ItemStack stack = player.getMainHandItem();
             player.setShiftKeyDown(args.length > 3 && args[3].equals("shift"));
-            if (!stack.isEmpty()) stack.getItem().useOn(new UseOnContext(player, pos, Direction.getNearest(d.x, d.y, d.z)));
+            Direction face = Direction.getNearest(d.x, d.y, d.z);
+            if (!stack.isEmpty()) stack.getItem().useOn(new UseOnContext(player, pos, face));
+            else player.level().getBlockState(pos).useWithoutItem(player.level(), player, new BlockHitResult(center, face, pos, false));
             player.setShiftKeyDown(false);
         }
     }

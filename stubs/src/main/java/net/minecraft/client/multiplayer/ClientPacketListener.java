@@ -48,6 +48,7 @@ public class ClientPacketListener {
             minecraft.gui.getChat().addMessage(Component.literal(frame.readUtf(262144)));
         } else if (kind == Connection.LOGIN) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
+            minecraft.setScreen(null);
         } else if (kind == Connection.PERMISSION_LEVEL) {
             minecraft.player.permissionLevel = frame.readVarInt();
         }

@@ -7,7 +7,11 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import team.creative.littletiles.common.block.little.tile.LittleTileContext;
 import team.creative.littletiles.common.block.little.tile.parent.IStructureParentCollection;
 import team.creative.littletiles.common.block.little.tile.parent.StructureParentCollection;
 import team.creative.littletiles.common.level.LittleUpdateCollector;
@@ -88,6 +92,11 @@ public abstract class LittleStructure {
     }
 
     public void tick() {}
+
+    /** A player uses the structure with an empty hand. */
+    public InteractionResult use(Level level, LittleTileContext context, BlockPos pos, Player player, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
 
     /** Drawn each frame on the client, for types with tick rendering. */
     public void renderTick(PoseStack pose, MultiBufferSource buffer, BlockPos pos, float partialTicks) {}

@@ -6,7 +6,7 @@ import team.creative.creativecore.common.util.text.TextMapBuilder;
 
 public class GuiComboBox<T> extends GuiControl {
     private final TextMapBuilder<T> lines;
-    private T selected;
+    private final T selected;
 
     public GuiComboBox(String name, T selected, TextMapBuilder<T> lines) {
         super(name);
@@ -14,13 +14,8 @@ public class GuiComboBox<T> extends GuiControl {
         this.lines = lines;
     }
 
-    /** The selected value, as an Object. */
+    /** The chosen value; its callers test its type. */
     public Object selected() {
         return selected;
-    }
-
-    @Override
-    public String describe() {
-        return "[" + name + ": " + lines.lines.get(selected).getString() + "]";
     }
 }

@@ -4,7 +4,7 @@ package team.creative.littletiles.common.structure.signal.output;
 import team.creative.littletiles.common.structure.signal.SignalState;
 
 public class InternalSignalOutput {
-    private SignalState state;
+    private final SignalState state;
 
     public InternalSignalOutput(int bandwidth) {
         state = SignalState.create(bandwidth);
@@ -12,9 +12,5 @@ public class InternalSignalOutput {
 
     public SignalState getState() {
         return state;
-    }
-
-    public void overwrite(SignalState state) {
-        this.state = state;
     }
 }
