@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client: the local player, its level and connection, the game directory, the chat, the
-// open screen (GUI size 480x270) and the sound manager, which opens the OpenAL device at client start; the window,
-// textures, render target and particle providers draw nothing.
+// open screen (GUI size 480x270; it frees the grabbed cursor) and the sound manager, which opens the OpenAL device
+// at client start; the window, textures, render target and particle providers draw nothing.
 package net.minecraft.client;
 
 import java.io.File;

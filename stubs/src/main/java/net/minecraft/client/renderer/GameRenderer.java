@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GameRenderer: draws one frame per tick as events only — camera angles, field of view,
 // the level (its block entities) and its stages, then the HUD (skipped when its Pre event is cancelled) — and keeps
-// the camera angles and FOV that resulted.
+// the camera angles and FOV that resulted and what the HUD drew.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the game's own blocks that the stand-ins and the mods need.
+// Stand-in for Minecraft's Blocks: the game's own blocks that the stand-ins and the mods need, under their ids.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
