@@ -182,6 +182,8 @@ public class ComShakeClient {
 
     @SubscribeEvent
     public static void onRenderGuiPost(RenderGuiEvent.Post event) {
+        LayerPipeline.renderHud(event.getGuiGraphics());
+
         // GUI post-processing stage
         PostChainManager.renderStage(7, 0f);
 

@@ -85,7 +85,7 @@ class WorldAnalyzerTest {
             pixels.getPixelRGBA(2, 0), pixels.getPixelRGBA(3, 0)));
         assertEquals(List.of(layer("back"), layer("hud")), hudBlits(), "stage 5 before the HUD, stage 7 after it");
 
-        TestGame.run("lua b.setPosition(7, 1) a.setVisible(false)", "wait 2");
+        TestGame.run("lua b.setPosition(6, 1) a.setVisible(false)", "wait 2");
         assertEquals(List.of(layer("back")), hudBlits());
         assertEquals(List.of("480", "270", "8", "4"), TestGame.run("lua a.setResolution('gui') return a.getResolution()",
             "lua a.setResolution('custom', 8, 4) return a.getResolution()"), "gui: the size the client reported");
