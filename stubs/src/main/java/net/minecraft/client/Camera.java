@@ -11,6 +11,5 @@ public class Camera {
     }
 
     public float getYRot() { return yRot; }
-    public float getXRot() { return xRot; }
     public float getRoll() { return roll; }
 }

@@ -44,10 +44,6 @@ public class CommandSourceStack {
         return new CommandSourceStack(source, position, level, permissionLevel, textName, server, entity, true);
     }
 
-    public CommandSourceStack withEntity(Entity newEntity) {
-        return new CommandSourceStack(source, newEntity.position(), level, permissionLevel, newEntity.getScoreboardName(), server, newEntity, silent);
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }
@@ -56,15 +52,6 @@ public class CommandSourceStack {
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return position; }
-    public String getTextName() { return textName; }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer player ? player : null;
-    }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
@@ -77,9 +64,5 @@ public class CommandSourceStack {
 
     public void sendFailure(Component message) {
         if (!silent) source.sendSystemMessage(Component.literal("§c" + message.getString()));
-    }
-
-    public void sendSystemMessage(Component message) {
-        if (!silent) source.sendSystemMessage(message);
     }
 }

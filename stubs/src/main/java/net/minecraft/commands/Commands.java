@@ -58,7 +58,7 @@ public class Commands {
             if (e.getInput() != null && e.getCursor() >= 0) {
                 int cursor = Math.min(e.getInput().length(), e.getCursor());
                 int start = Math.max(0, cursor - 10);
-                source.sendFailure(Component.literal((start > 0 ? "..." : "") + e.getInput().substring(start, cursor) + "<--[HERE]"));
+                source.sendFailure(Component.literal((start > 0 ? "..." : "") + e.getInput().substring(start) + "<--[HERE]"));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -74,10 +74,6 @@ public class Connection {
         this.listener = listener;
     }
 
-    public boolean isConnected() {
-        return open;
-    }
-
     public void disconnect() {
         open = false;
         try {

@@ -44,7 +44,6 @@ public class MinecraftServer implements CommandSource, Executor {
     public ServerLevel overworld() { return overworld; }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
-    public int getTickCount() { return tickCount; }
     public Path getWorldPath() { return worldPath; }
     public Path getWorldPath(LevelResource resource) { return worldPath.resolve(resource.id()).normalize(); }
     /** Dedicated when no client runs in this process (Main's --server); the world's name is its folder's. */

@@ -2,8 +2,6 @@
 package dan200.computercraft.api.lua;
 
 public class LuaException extends Exception {
-    private static final long serialVersionUID = 1L;
-
     public LuaException(String message) {
         super(message);
     }

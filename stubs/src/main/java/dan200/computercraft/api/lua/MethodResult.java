@@ -15,13 +15,6 @@ public final class MethodResult {
         return new MethodResult(new Object[]{value});
     }
 
-    /**
-     * Any number of values, in order.
-     */
-    public static MethodResult of(Object... values) {
-        return new MethodResult(values == null ? new Object[]{null} : values.clone());
-    }
-
     public Object[] getResult() {
         return result.clone();
     }

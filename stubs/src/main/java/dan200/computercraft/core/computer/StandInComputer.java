@@ -80,10 +80,6 @@ public class StandInComputer {
         this.globals = createGlobals();
     }
 
-    public int getID() {
-        return id;
-    }
-
     /**
      * Attaches the peripheral under the name, detaching any peripheral attached under it before.
      */

@@ -40,8 +40,4 @@ public class LocalPlayer extends Player {
     public void sendSystemMessage(Component message) {
         Minecraft.getInstance().gui.getChat().addMessage(message);
     }
-
-    public void displayClientMessage(Component message, boolean overlay) {
-        Minecraft.getInstance().gui.getChat().addMessage(message);
-    }
 }

@@ -23,7 +23,6 @@ public class Entity {
 
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
 
     public Vec3 position() { return position; }
     public double getX() { return position.x(); }
@@ -79,7 +78,6 @@ public class Entity {
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    public Component getName() { return Component.literal(getScoreboardName()); }
     public String getScoreboardName() { return uuid.toString(); }
 
     public void sendSystemMessage(Component message) {

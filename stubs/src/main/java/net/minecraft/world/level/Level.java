@@ -105,10 +105,6 @@ public abstract class Level implements LevelAccessor {
         else tickers.put(blockEntity.getBlockPos(), () -> ticker.tick(this, blockEntity.getBlockPos(), blockEntity.getBlockState(), blockEntity));
     }
 
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
     /** Runs the tickers of the block entities. */
     protected void tickBlockEntities() {
         for (Runnable ticker : new ArrayList<>(tickers.values())) ticker.run();

@@ -16,10 +16,6 @@ public class ServerComputerRegistry {
         computers.put(computer.getID(), computer);
     }
 
-    public void remove(ServerComputer computer) {
-        computers.remove(computer.getID(), computer);
-    }
-
     /**
      * A copy of the computers now registered.
      */

@@ -11,10 +11,6 @@ public abstract class ServerTickEvent extends Event {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public static class Pre extends ServerTickEvent {
         public Pre(MinecraftServer server) {
             super(server);

@@ -24,8 +24,4 @@ public class PayloadRegistrar {
         NetworkRegistry.register(type, codec, handler, false);
         return this;
     }
-
-    public String version() {
-        return version;
-    }
 }

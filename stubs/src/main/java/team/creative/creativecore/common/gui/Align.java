@@ -2,5 +2,5 @@
 package team.creative.creativecore.common.gui;
 
 public enum Align {
-    LEFT, CENTER, RIGHT, STRETCH
+    STRETCH
 }

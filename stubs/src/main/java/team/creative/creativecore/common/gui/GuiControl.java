@@ -7,7 +7,6 @@ import team.creative.creativecore.common.gui.flow.GuiSizeRule;
 public abstract class GuiControl {
     public final String name;
     public GuiParent parent;
-    public Align align = Align.LEFT;
 
     public GuiControl(String name) {
         this.name = name;
@@ -25,9 +24,7 @@ public abstract class GuiControl {
         return this;
     }
 
-    public void setAlign(Align align) {
-        this.align = align;
-    }
+    public void setAlign(Align align) {}
 
     public boolean isClient() {
         return parent == null || parent.isClient();

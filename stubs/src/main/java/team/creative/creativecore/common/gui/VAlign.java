@@ -2,5 +2,5 @@
 package team.creative.creativecore.common.gui;
 
 public enum VAlign {
-    TOP, CENTER, BOTTOM, STRETCH
+    TOP, STRETCH
 }

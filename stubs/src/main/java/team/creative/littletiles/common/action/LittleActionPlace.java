@@ -17,11 +17,9 @@ public class LittleActionPlace {
         ABSOLUTE
     }
 
-    public final PlaceAction action;
     public final PlacementPreview preview;
 
     public LittleActionPlace(PlaceAction action, PlacementPreview preview) {
-        this.action = action;
         this.preview = preview;
     }
 

@@ -2,5 +2,5 @@
 package team.creative.littletiles.common.placement;
 
 public enum PreviewMode {
-    PREVIEWS, LINES
+    PREVIEWS
 }

@@ -38,7 +38,6 @@ public abstract class BlockEntity {
 
     /** The packet that updates clients; the stand-in's client reads the server's block entities, so there is none. */
     public Packet<?> getUpdatePacket() { return null; }
-    public boolean isRemoved() { return removed; }
 
     /** Its data with its type's id and its position. */
     public CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {

@@ -3,10 +3,7 @@ package team.creative.creativecore.common.gui.flow;
 
 public abstract class GuiSizeRule {
     public static class GuiSizeRules extends GuiSizeRule {
-        public int prefWidth;
-
         public GuiSizeRules prefWidth(int width) {
-            this.prefWidth = width;
             return this;
         }
     }

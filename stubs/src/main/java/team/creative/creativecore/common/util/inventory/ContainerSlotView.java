@@ -4,13 +4,5 @@ package team.creative.creativecore.common.util.inventory;
 import net.minecraft.world.item.ItemStack;
 
 public class ContainerSlotView {
-    private final ItemStack stack;
-
-    public ContainerSlotView(ItemStack stack) {
-        this.stack = stack;
-    }
-
-    public ItemStack get() {
-        return stack;
-    }
+    public ContainerSlotView(ItemStack stack) {}
 }

@@ -87,7 +87,7 @@ public class BETiles extends BlockEntity {
     }
 
     public enum SideState {
-        EMPTY, SOLID;
+        SOLID;
 
         public boolean doesBlockLight() {
             return this == SOLID;

@@ -8,11 +8,8 @@ import team.creative.creativecore.common.gui.GuiParent;
 import team.creative.creativecore.common.util.inventory.ContainerSlotView;
 
 public abstract class GuiConfigure extends GuiParent {
-    public final ContainerSlotView tool;
-
     public GuiConfigure(String name, int width, int height, ContainerSlotView tool) {
         super(name);
-        this.tool = tool;
     }
 
     public abstract void create();

@@ -4,9 +4,5 @@ package team.creative.littletiles.common.placement.box;
 import team.creative.littletiles.common.math.box.LittleBox;
 
 public class LittlePlaceBox {
-    public final LittleBox box;
-
-    public LittlePlaceBox(LittleBox box) {
-        this.box = box;
-    }
+    public LittlePlaceBox(LittleBox box) {}
 }

@@ -5,12 +5,7 @@ import team.creative.creativecore.common.util.math.base.Facing;
 import team.creative.littletiles.common.math.box.LittleBox;
 
 public class LittlePlaceBoxFacing extends LittlePlaceBox {
-    public final Facing facing;
-    public final int color;
-
     public LittlePlaceBoxFacing(LittleBox box, Facing facing, int color) {
         super(box);
-        this.facing = facing;
-        this.color = color;
     }
 }

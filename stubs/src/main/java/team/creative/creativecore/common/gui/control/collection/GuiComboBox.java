@@ -5,13 +5,11 @@ import team.creative.creativecore.common.gui.GuiControl;
 import team.creative.creativecore.common.util.text.TextMapBuilder;
 
 public class GuiComboBox<T> extends GuiControl {
-    private final TextMapBuilder<T> lines;
     private final T selected;
 
     public GuiComboBox(String name, T selected, TextMapBuilder<T> lines) {
         super(name);
         this.selected = selected;
-        this.lines = lines;
     }
 
     /** The chosen value; its callers test its type. */

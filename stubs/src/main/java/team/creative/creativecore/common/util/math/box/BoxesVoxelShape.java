@@ -6,11 +6,7 @@ import java.util.List;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BoxesVoxelShape extends VoxelShape {
-    public final List<ABB> boxes;
-
-    private BoxesVoxelShape(List<ABB> boxes) {
-        this.boxes = boxes;
-    }
+    private BoxesVoxelShape(List<ABB> boxes) {}
 
     public static VoxelShape create(List<ABB> boxes) {
         return new BoxesVoxelShape(boxes);

@@ -7,12 +7,10 @@ import team.creative.littletiles.common.gui.tool.blueprint.GuiTreeItemStructure;
 import team.creative.littletiles.common.structure.LittleStructure;
 
 public abstract class LittleStructureGuiControl extends GuiParent {
-    public final LittleStructureGui gui;
     public final GuiTreeItemStructure item;
 
     public LittleStructureGuiControl(LittleStructureGui gui, GuiTreeItemStructure item) {
         super("structure");
-        this.gui = gui;
         this.item = item;
     }
 
