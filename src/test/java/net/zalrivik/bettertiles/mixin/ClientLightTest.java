@@ -53,8 +53,11 @@ class ClientLightTest {
     void aDirtySectionRefreshesTilesOfTheNineChunksAroundItWithinOneSectionInHeight() {
         List<BETiles> tiles = tiles(new BlockPos(200, 64, 200), new BlockPos(216, 95, 184), new BlockPos(200, 96, 200),
             new BlockPos(232, 64, 200));
-        BetterTilesClientLight.onSectionDirty(12, 4, 12);
-        BetterTilesClientLight.onSectionDirty(12, 4, 12);
+        onGameThread(() -> {
+            BetterTilesClientLight.onSectionDirty(12, 4, 12);
+            BetterTilesClientLight.onSectionDirty(12, 4, 12);
+            return null;
+        });
         TestGame.run("wait 2");
         assertEquals(List.of(1, 1, 0, 0), tiles.stream().map(be -> be.render.neighbourChanges).toList());
     }

@@ -32,7 +32,6 @@ public class MinecraftServer implements CommandSource, Executor {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final Set<String> operators = ConcurrentHashMap.newKeySet();
-    private int tickCount;
 
     public MinecraftServer(Path worldPath, Executor gameThread, Consumer<String> console) {
         this.worldPath = worldPath;
@@ -83,7 +82,6 @@ public class MinecraftServer implements CommandSource, Executor {
     }
 
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

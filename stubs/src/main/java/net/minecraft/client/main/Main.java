@@ -63,6 +63,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -448,11 +449,13 @@ public class Main implements Executor {
         if (minecraft != null) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
             minecraft.player.connection.getConnection().disconnect();
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(minecraft.level));
         }
         if (server != null) {
             for (ServerPlayer player : server.getPlayerList().getPlayers()) logOut(player);
             NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
             server.overworld().getDataStorage().save();
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(server.overworld()));
             NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         }
         if (computer != null) computer.shutdown();

@@ -14,7 +14,6 @@ public abstract class BlockEntity {
     protected Level level;
     protected final BlockPos worldPosition;
     private BlockState blockState;
-    private boolean removed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -34,7 +33,7 @@ public abstract class BlockEntity {
     }
 
     /** Called when the block entity leaves its level. */
-    public void setRemoved() { removed = true; }
+    public void setRemoved() { }
 
     /** The packet that updates clients; the stand-in's client reads the server's block entities, so there is none. */
     public Packet<?> getUpdatePacket() { return null; }
