@@ -250,6 +250,7 @@ public class Main implements Executor {
             } catch (RuntimeException e) {
                 out.accept("error: " + e);
             }
+            runTasks();
             if (waiting != null) return;
             line.done().complete(null);
         }
