@@ -2,7 +2,6 @@
 package com.mojang.brigadier.builder;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -29,8 +28,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         arguments.add(argument);
         return getThis();
     }
-
-    public Collection<CommandNode<S>> getArguments() { return arguments; }
 
     public T executes(Command<S> command) {
         this.command = command;

@@ -41,14 +41,9 @@ public class CommandContext<S> {
     public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
     public CommandContext<S> getChild() { return child; }
-    public CommandNode<S> getRootNode() { return rootNode; }
     public CommandNode<S> getLastNode() { return lastNode; }
     public RedirectModifier<S> getRedirectModifier() { return modifier; }
     public boolean isForked() { return forks; }
-
-    public boolean hasArgument(String name) {
-        return arguments.containsKey(name);
-    }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -2,7 +2,4 @@
 package com.mojang.brigadier.context;
 
 public record StringRange(int getStart, int getEnd) {
-    public String get(String input) {
-        return input.substring(getStart, getEnd);
-    }
 }
