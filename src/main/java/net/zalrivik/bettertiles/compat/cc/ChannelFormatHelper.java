@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import net.zalrivik.bettertiles.signal.WirelessSignalManager;
+
 /**
  * Converts channel values between Lua and the binary strings WirelessSignalManager uses, where
  * character i is bit i (leftmost is bit 0).
@@ -132,15 +134,14 @@ public class ChannelFormatHelper {
         return new LuaException("Unknown format '" + format + "'. Allowed: binary, decimal, strdecimal, strlist, boolean");
     }
 
+    /**
+     * WirelessSignalManager.parseBinary's checks, with its message as the Lua error.
+     */
     private static String checkBits(int bandwidth, String bits) throws LuaException {
-        if (bits.length() != bandwidth) {
-            throw new LuaException("Expected " + bandwidth + " binary digits (0 or 1), got " + bits.length());
-        }
-        for (int i = 0; i < bits.length(); i++) {
-            char c = bits.charAt(i);
-            if (c != '0' && c != '1') {
-                throw new LuaException("Invalid binary character '" + c + "' at position " + i + ". Must be '0' or '1'");
-            }
+        try {
+            WirelessSignalManager.parseBinary(bandwidth, bits);
+        } catch (IllegalArgumentException e) {
+            throw new LuaException(e.getMessage());
         }
         return bits;
     }
