@@ -82,7 +82,8 @@ class BetterTilesTest {
     @Test
     void wirelessOutputsDriveInputsOnTheirChannelOred() {
         TestGame.run("place wireless_output4 0 64 0", "place wireless_output4 1 64 0", "place wireless_input4 2 64 0");
-        for (int x = 0; x < 3; x++) configure(x + " 64 0", "channel", "door");
+        for (int x = 0; x < 3; x++) configure(x + " 64 0", "channel", x < 2 ? "door" : "doo");
+        TestGame.run("structure 2 64 0", "click channel", "key backspace", "type or", "click Save", "wait 2");
         TestGame.run("signal 0 64 0 1000", "wait 2");
         assertEquals("1000", bits(2, 0));
         TestGame.run("signal 1 64 0 0010", "wait 2");

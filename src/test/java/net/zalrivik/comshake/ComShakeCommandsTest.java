@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,6 +25,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.zalrivik.TestGame;
 import net.zalrivik.comshake.client.BlurManager;
 import net.zalrivik.comshake.client.ChromaticManager;
@@ -86,6 +90,11 @@ class ComShakeCommandsTest {
     void moreTimedEffectsRunAndEndAndLaunchMovesThePlayer() {
         TestGame.start();
         Minecraft mc = Minecraft.getInstance();
+        AtomicInteger tintedAfterEnd = new AtomicInteger();
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, RenderGuiEvent.Post.class, e -> {
+            if (!VignetteManager.isActive() && e.getGuiGraphics().blits.stream().anyMatch(b -> b.texture().getPath().endsWith("vignette")))
+                tintedAfterEnd.incrementAndGet();
+        });
         List<String> out = TestGame.run("/comvolume @s 0.25 1 0.5 none", "/comvignette @s circular 0.5 [0, 0, 0] 0.5 1 none",
             "/comtilt @s 30 1 none", "/comstrips @s 0.2 10 0.2 0.4 0.2 [0, 0, 0]", "/comsaturation @s 0 1 none",
             "/comradialblur @s square 0.5 2 2 1 0.5", "/comlaunch @s 0.5 0.8 0 true", "wait 4");
@@ -100,6 +109,7 @@ class ComShakeCommandsTest {
         assertEquals(1f, AL10.alGetListenerf(AL10.AL_GAIN));
         assertFalse(VignetteManager.isActive() || TiltManager.isActive() || StripsManager.isActive() || SaturationManager.isActive()
             || RadialBlurManager.isActive());
+        assertEquals(0, tintedAfterEnd.get(), "no vignette drawn on the frame it ends");
         assertEquals(0f, mc.gameRenderer.getMainCamera().getRoll());
         assertEquals(0.0, mc.player.getY(), "landed");
     }

@@ -51,11 +51,13 @@ class HESyncUtilsTest {
         Files.createDirectories(root.resolve("empty/nested/deeper"));
         Files.createDirectories(root.resolve("kept/inner"));
         Files.writeString(root.resolve("kept/inner/file.json"), "{}");
+        Files.createDirectories(root.resolve(".git/objects"));
 
         HESyncUtils.cleanEmptyDirs(root.toFile());
 
         assertFalse(Files.exists(root.resolve("empty")));
         assertTrue(Files.exists(root.resolve("kept/inner/file.json")));
+        assertTrue(Files.exists(root.resolve(".git/objects")), "hidden folders stay");
         assertTrue(Files.exists(root));
     }
 

@@ -295,6 +295,7 @@ public class VignetteManager {
         if (!isActive()) return;
 
         updateValues();
+        if (!isActive()) return;
         float scale = lastCalculatedScale;
         float fadeStrength = lastCalculatedFadeStrength;
         String curS = currentShape != null ? currentShape.toLowerCase() : "display";

@@ -59,14 +59,15 @@ public class HESyncUtils {
     }
 
     /**
-     * Removes every directory under root that holds no file, deepest first; root itself stays.
+     * Removes every directory under root that holds no file, deepest first; root itself stays, and
+     * so do hidden folders (isIgnored) with all they hold.
      */
     public static void cleanEmptyDirs(File root) {
         File[] files = root.listFiles();
         if (files == null) return;
 
         for (File f : files) {
-            if (f.isDirectory()) {
+            if (f.isDirectory() && !isIgnored(f.getName())) {
                 cleanEmptyDirs(f);
                 File[] remaining = f.listFiles();
                 if (remaining != null && remaining.length == 0) {

@@ -63,12 +63,15 @@ class WorldAnalyzerTest {
                 + " w.setArea({t, {x = 8, y = 0, z = 0, id = 'minecraft:red_candle', blockstate = {lit = true}}})",
             "lua local c = w.scanArea(8, 0, 0) return c.id, c.blockstate.lit",
             "lua return w.scanArea(0, 0, 0, 40, 40, 40)",
-            "lua return w.getConPCsCords()");
+            "lua return w.getConPCsCords()",
+            "place wireless_output4 10 0 0 channel=door",
+            "lua local t = w.scanArea(10, 0, 0) return t.id, t.blockentity.id, t.blockentity.structures['0'].structure.channel");
         assertEquals(List.of("aup:advanced_speaker", "aup:advanced_speaker", "8",
             "3", "minecraft:air", "aup:advanced_speaker", "bettertiles:world_analyzer",
             "minecraft:red_candle", "true",
             "lua error: Scan volume exceeds maximum allowed limit (65536 blocks)",
-            "{x = 0, y = 0, z = 0}"), out);
+            "{x = 0, y = 0, z = 0}",
+            "littletiles:tiles", "littletiles:tiles", "door"), out);
         assertEquals(9, onGame(() -> ((AdvancedSpeakerBlockEntity) TestGame.start().server.overworld().getBlockEntity(new BlockPos(7, 0, 0))).getBlockRad()));
     }
 

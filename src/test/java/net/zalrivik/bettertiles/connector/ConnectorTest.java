@@ -2,11 +2,14 @@ package net.zalrivik.bettertiles.connector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,10 +60,17 @@ class ConnectorTest {
     }
 
     @Test
-    void texturesAreReadAsSizesAndPixels() {
+    void texturesAreReadAsSizesAndPixels() throws IOException {
         assertEquals(List.of("3", "2", "336699"),
             lua("return texture.getWidth(" + SWATCH + "), texture.getHeight('bettertiles:textures/swatch.png'),"
                 + " texture.getPixel(" + SWATCH + ", 1, 2, 'hex')"));
+        Path png = Path.of("resourcepacks", "pack", "assets", "mytex", "img", "grid.png");
+        Files.createDirectories(png.getParent());
+        BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, 0xFF112233);
+        ImageIO.write(image, "png", png.toFile());
+        assertEquals(List.of("4", "3", "112233"), lua("return texture.getWidth('mytex:img/grid'), texture.getHeight('mytex:img/grid'),"
+            + " texture.getPixel('mytex:img/grid', 1, 1, 'hex')"), "from the unpacked pack in resourcepacks/");
         assertEquals(List.of("lua error: Texture not found: 'bettertiles:textures/none.png'"),
             lua("return texture.get('bettertiles:textures/none')"));
     }

@@ -23,6 +23,7 @@ public class CompoundTag implements Tag {
         return copy;
     }
     public Set<String> getAllKeys() { return tags.keySet(); }
+    public int size() { return tags.size(); }
     public void remove(String key) { tags.remove(key); }
 
     public void putBoolean(String key, boolean value) { put(key, ByteTag.valueOf((byte) (value ? 1 : 0))); }

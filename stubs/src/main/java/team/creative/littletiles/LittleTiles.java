@@ -1,16 +1,22 @@
 // Stand-in for LittleTiles' mod as the player uses it, for the stand-in game's console lines: places a premade
 // structure with its data, sets the signal of a structure as a wire would, opens a structure's GUI, drags a box with
-// the held tool and opens the held tool's configure GUI.
+// the held tool and opens the held tool's configure GUI. As the mod "littletiles" it registers its tiles block and
+// block entity type.
 package team.creative.littletiles;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.PatchedDataComponentMap;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.registries.RegisterEvent;
 import team.creative.creativecore.client.gui.GuiParentScreen;
 import team.creative.creativecore.common.util.inventory.ContainerSlotView;
 import team.creative.littletiles.api.common.tool.ILittleTool;
@@ -37,9 +43,18 @@ import team.creative.littletiles.common.structure.registry.gui.LittleStructureGu
 import team.creative.littletiles.common.structure.signal.SignalState;
 import team.creative.littletiles.common.structure.signal.component.ISignalStructureBase;
 
+@Mod("littletiles")
 public class LittleTiles {
     public static final LittleTilesConfig CONFIG = new LittleTilesConfig();
     public static final LittleAnimationHandlers ANIMATION_HANDLERS = new LittleAnimationHandlers();
+
+    public LittleTiles(IEventBus bus) {
+        ResourceLocation tiles = ResourceLocation.fromNamespaceAndPath("littletiles", "tiles");
+        bus.addListener(RegisterEvent.class, event -> {
+            event.register(Registries.BLOCK, tiles, () -> LittleTilesRegistry.BLOCK_TILES);
+            event.register(Registries.BLOCK_ENTITY_TYPE, tiles, () -> LittleTilesRegistry.BE_TILES_TYPE);
+        });
+    }
 
     /** "place <premade id> <x> <y> <z> [key=value ...]": one tile of the premade, its structure data from the pairs. */
     public static LittleStructure place(Level level, String[] args) {

@@ -1,10 +1,12 @@
 // Stand-in for CreativeCore's screen that shows a GUI of its controls: one row per control (a label's text, a
 // field's or box's name then its value), with "Save" and "Cancel". Clicking a text field's name focuses it for
-// typing, clicking a check box's name ticks or clears it.
+// typing (backspace removes its last character), clicking a check box's name ticks or clears it.
 package team.creative.creativecore.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.lwjgl.glfw.GLFW;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -69,6 +71,13 @@ public class GuiParentScreen extends Screen {
     public boolean charTyped(char codePoint, int modifiers) {
         if (focused == null) return false;
         focused.setText(focused.getText() + codePoint);
+        return true;
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (focused == null || keyCode != GLFW.GLFW_KEY_BACKSPACE) return super.keyPressed(keyCode, scanCode, modifiers);
+        if (!focused.getText().isEmpty()) focused.setText(focused.getText().substring(0, focused.getText().length() - 1));
         return true;
     }
 }
