@@ -51,15 +51,10 @@ public class BETiles extends BlockEntity {
         return (BETiles) level.getBlockEntity(pos);
     }
 
-    public StructureParentCollection addParent() {
-        StructureParentCollection parent = new StructureParentCollection(this, parents.size());
-        parents.add(parent);
-        return parent;
-    }
-
     /** A new structure of the type with its tiles, loaded from its tag. */
     public LittleStructure addStructure(LittleStructureType type, LittleGrid grid, List<LittleTile> tiles, CompoundTag tag, HolderLookup.Provider provider) {
-        StructureParentCollection parent = addParent();
+        StructureParentCollection parent = new StructureParentCollection(this, parents.size());
+        parents.add(parent);
         parent.grid = grid;
         parent.tiles.addAll(tiles);
         LittleStructure structure = type.createStructure(parent);
