@@ -31,11 +31,17 @@ public class ClientSpeakerAudioHandler {
     private static final Map<UUID, ActiveSpeakerAudioInstance> OPENAL_TRACKS = new ConcurrentHashMap<>();
     private static final Map<UUID, AdvancedSoundInstance> VANILLA_TRACKS = new ConcurrentHashMap<>();
 
+    /**
+     * Advanced by stopAll, so that a file track created after it does not keep playing.
+     */
+    private static volatile int session;
+
     public static void handlePlayAudio(PlaySpeakerAudioPayload payload) {
         String soundId = payload.soundId();
 
         // The suffix check ignores case.
         if (soundId.toLowerCase().endsWith(".ogg")) {
+            int playSession = session;
             // The file lookup and instance creation run off the client thread. The track is
             // registered only once ready, so a stop or pause that arrives earlier does not reach
             // it.
@@ -49,6 +55,10 @@ public class ClientSpeakerAudioHandler {
                 ActiveSpeakerAudioInstance instance = ActiveSpeakerAudioInstance.create(file, payload);
                 if (instance != null) {
                     OPENAL_TRACKS.put(payload.trackId(), instance);
+                    if (playSession != session) {
+                        OPENAL_TRACKS.remove(payload.trackId(), instance);
+                        instance.stopImmediate();
+                    }
                 }
             });
         } else {
@@ -160,6 +170,7 @@ public class ClientSpeakerAudioHandler {
      * Stops every track, then empties both maps.
      */
     public static void stopAll() {
+        session++;
         for (ActiveSpeakerAudioInstance instance : OPENAL_TRACKS.values()) {
             instance.stopImmediate();
         }
