@@ -121,15 +121,15 @@ public class ActiveSpeakerAudioInstance {
                 pcm.limit(samplesRead * channels);
                 int alFormat;
                 ShortBuffer uploadBuffer;
-                if (channels == 2) {
-                    // Downmix stereo to mono so OpenAL can position the source in 3D
+                if (channels >= 2) {
+                    // Downmix all channels to mono so OpenAL can position the source in 3D
                     monoBuffer = MemoryUtil.memAllocShort(samplesRead);
                     for (int i = 0; i < samplesRead; i++) {
-                        short left = pcm.get();
-                        short right = pcm.get();
+                        int sum = 0;
+                        for (int c = 0; c < channels; c++) sum += pcm.get();
                         // The sum is taken in int so it cannot overflow a short: 30000 + 30000 =
-                        // 60000, and halving gives 30000.
-                        monoBuffer.put((short) ((left + right) / 2));
+                        // 60000, and dividing by the channel count gives 30000.
+                        monoBuffer.put((short) (sum / channels));
                     }
                     monoBuffer.flip();
                     uploadBuffer = monoBuffer;
@@ -191,7 +191,7 @@ public class ActiveSpeakerAudioInstance {
         if (!startedPlayback) {
             // Playback waits for the scheduled game tick. The wall-clock timing starts only once
             // it begins.
-            if (clientGameTick < startTick) return;
+            if (clientGameTick < startTick || isPaused) return;
             startedPlayback = true;
             playbackStartWallTimeMs = now;
             AL10.alSourcePlay(sourceId);
@@ -302,7 +302,7 @@ public class ActiveSpeakerAudioInstance {
                 AL10.alSourcePause(sourceId);
             }
         } else {
-            if (pauseStartWallTimeMs > 0) {
+            if (startedPlayback && pauseStartWallTimeMs > 0) {
                 totalPausedDurationMs += System.currentTimeMillis() - pauseStartWallTimeMs;
                 pauseStartWallTimeMs = 0;
             }
