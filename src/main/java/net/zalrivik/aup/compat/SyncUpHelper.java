@@ -26,7 +26,7 @@ import org.lwjgl.system.MemoryStack;
 public class SyncUpHelper {
 
     /**
-     * Keyed by track name only. Only positive durations are stored, so a file that was missing or
+     * Keyed by resolved file path. Only positive durations are stored, so a file that was missing or
      * unreadable is retried on the next call.
      */
     private static final Map<String, Float> DURATION_CACHE = new ConcurrentHashMap<>();
@@ -81,14 +81,15 @@ public class SyncUpHelper {
     }
 
     public static float getTrackDuration(MinecraftServer server, String trackName) {
-        Float cached = DURATION_CACHE.get(trackName);
-        if (cached != null) return cached;
-
         Path path = findServerTrackFile(server, trackName);
         if (path == null) return 0.0f;
 
+        String key = path.toString();
+        Float cached = DURATION_CACHE.get(key);
+        if (cached != null) return cached;
+
         float duration = readOggDuration(path);
-        if (duration > 0) DURATION_CACHE.put(trackName, duration);
+        if (duration > 0) DURATION_CACHE.put(key, duration);
         return duration;
     }
 
