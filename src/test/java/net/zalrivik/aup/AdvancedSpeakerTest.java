@@ -100,7 +100,8 @@ class AdvancedSpeakerTest {
         assertEquals(List.of("false", "{\"chime.ogg\", \"theme.ogg\"}", "1", "4", "0"), lua("return s.isPlaying(), "
             + "s.getAvailableTracks(), s.getTrackDuration('chime.ogg'), s.getTrackDuration('theme.ogg'), s.getTrackDuration('nope.ogg')"));
         lua("s.playTrack('theme.ogg', {volume = 0.5, pitch = 2}) s.playTrack('minecraft:music.game', {loop = true}) s.pause('minecraft:music.game')");
-        TestGame.run("wait 16");
+        // playTrack runs on the game thread, so the lua line itself takes a tick or two.
+        TestGame.run("wait 14");
         assertEquals(List.of("true", "true", "false", "2", "theme.ogg 0.5 2 false false", "true", "minecraft:music.game true true 0"),
             lua("local a, b = table.unpack(s.getPlayingTracks()) return s.isPlaying(), s.isPaused(), s.isPaused('theme.ogg'), "
                 + "#s.getPlayingTracks(), table.concat({a.track, a.volume, a.pitch, tostring(a.loop), tostring(a.isPaused)}, ' '), "

@@ -80,7 +80,7 @@ public class AdvancedSpeakerPeripheral implements IPeripheral {
         }
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final MethodResult playTrack(final ILuaContext context, final IArguments args) throws dan200.computercraft.api.lua.LuaException {
         Level level = blockEntity.getLevel();
         // Returns false instead of raising an error when there is no server level to play in.
@@ -111,7 +111,7 @@ public class AdvancedSpeakerPeripheral implements IPeripheral {
         // A table in the second argument switches to keyed options, and positional arguments 2-5
         // are then ignored. Keys with the wrong type are skipped silently, keeping the block's
         // stored values.
-        Optional<Map<?, ?>> tableOpt = args.optTable(1);
+        Optional<Map<?, ?>> tableOpt = args.get(1) instanceof Map ? args.optTable(1) : Optional.empty();
         if (tableOpt.isPresent()) {
             Map<?, ?> t = tableOpt.get();
             if (t.containsKey("blockRad") && t.get("blockRad") instanceof Number r) blockRadVal = r.intValue();
@@ -265,15 +265,15 @@ public class AdvancedSpeakerPeripheral implements IPeripheral {
         String targetTrack = null;
         float fadeSeconds = 0f;
 
-        Optional<Map<?, ?>> tableOpt = args.optTable(0);
+        Optional<Map<?, ?>> tableOpt = args.get(0) instanceof Map ? args.optTable(0) : Optional.empty();
         if (tableOpt.isPresent()) {
             Map<?, ?> t = tableOpt.get();
             if (t.containsKey("track") && t.get("track") instanceof String s) targetTrack = s;
             if (t.containsKey("fadeOut") && t.get("fadeOut") instanceof Number fo) fadeSeconds = (float) Math.max(0, fo.doubleValue());
         } else {
             // The positional form accepts either (name, fade) or (fade, name).
-            Optional<String> strOpt = args.optString(0);
-            Optional<Double> numOpt = args.optDouble(0);
+            Optional<String> strOpt = args.get(0) instanceof String ? args.optString(0) : Optional.empty();
+            Optional<Double> numOpt = args.get(0) instanceof Number ? args.optDouble(0) : Optional.empty();
             if (strOpt.isPresent()) {
                 targetTrack = strOpt.get();
                 fadeSeconds = (float) Math.max(0, args.optDouble(1, 0));
