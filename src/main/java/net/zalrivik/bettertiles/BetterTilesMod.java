@@ -294,7 +294,7 @@ public class BetterTilesMod {
                                 // No half-diagonal is added here, because the rebuilt point
                                 // already lies on the screen surface.
                                 double maxRange = (screen.interactionRange > 0 ? screen.interactionRange : 256.0) + 4.0;
-                                if (distSq <= maxRange * maxRange) {
+                                if (slv != null && slv.dimension().equals(player.level().dimension()) && distSq <= maxRange * maxRange) {
                                     net.zalrivik.bettertiles.structure.screen.BetterTilesScreen.TouchEvent touch = new net.zalrivik.bettertiles.structure.screen.BetterTilesScreen.TouchEvent(
                                         payload.touchType(), payload.pixelX(), payload.pixelY(), payload.normU(), payload.normV(), payload.button(), player
                                     );
