@@ -92,6 +92,9 @@ public class BetterTilesClientInteraction {
                     PacketDistributor.sendToServer(new ScreenTouchPayload(
                         hit.screen.channel, "click", hit.pixelX, hit.pixelY, hit.normU, hit.normV, 1
                     ));
+                } else if (!hit.screen.channel.equals(lastChannel)) {
+                    // Looking onto a screen of another channel ends the touch on the first one.
+                    sendTouchEnd();
                 } else {
                     // Drag goes out only when the pixel changes, so holding still sends nothing.
                     if (hit.pixelX != lastPx || hit.pixelY != lastPy) {
