@@ -327,7 +327,7 @@ public class BetterTilesClientLight {
                             lua.bettertiles$triggerLightUpdate();
                         } else {
                             for (BETiles sub : ael.getSubLevel()) {
-                                if (sub.isClient()) sub.render.onNeighbourChanged();
+                                if (sub.isClient() && sub.render != null) sub.render.onNeighbourChanged();
                             }
                             if (ael.getRenderManager() != null) {
                                 ael.getRenderManager().setBlocksDirty(0, 0, 0, 16, 16, 16);
@@ -353,7 +353,7 @@ public class BetterTilesClientLight {
                             lua.bettertiles$triggerLightUpdate();
                         } else {
                             for (BETiles sub : ael.getSubLevel()) {
-                                if (sub.isClient()) sub.render.onNeighbourChanged();
+                                if (sub.isClient() && sub.render != null) sub.render.onNeighbourChanged();
                             }
                             if (ael.getRenderManager() != null) {
                                 ael.getRenderManager().setBlocksDirty(0, 0, 0, 16, 16, 16);

@@ -57,7 +57,7 @@ public abstract class LittleAnimationEntityMixin implements ILightUpdatableAnima
     public void bettertiles$triggerLightUpdate() {
         LittleAnimationEntity entity = (LittleAnimationEntity) (Object) this;
         for (BETiles block : entity.getSubLevel()) {
-            if (block.isClient()) {
+            if (block.isClient() && block.render != null) {
                 block.render.onNeighbourChanged();
             }
         }
