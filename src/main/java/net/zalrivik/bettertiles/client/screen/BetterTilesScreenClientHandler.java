@@ -93,9 +93,9 @@ public class BetterTilesScreenClientHandler {
                 // skipped below.
                 ct.upload(ch, screen.pixelBuffer, screen.pixelWidth, screen.pixelHeight);
                 screen.dirty = false; // Sync local screen after initial shared upload
-            } else if (ct.dirty) {
-                // For a dirty channel, this screen's buffer and size are preferred. Otherwise the
-                // last uploaded master buffer and its size are reused.
+            } else if (ct.dirty || (screen.dirty && (screen.channel == null || screen.channel.trim().isEmpty()))) {
+                // For a dirty channel or a dirty screen without a channel, this screen's buffer and
+                // size are preferred. Otherwise the last uploaded master buffer and its size are reused.
                 byte[] toUpload = (screen.pixelBuffer != null) ? screen.pixelBuffer : ct.masterBuffer;
                 int w = (screen.pixelBuffer != null && screen.pixelWidth > 0) ? screen.pixelWidth : ct.width;
                 int h = (screen.pixelBuffer != null && screen.pixelHeight > 0) ? screen.pixelHeight : ct.height;
