@@ -311,6 +311,13 @@ public class PlayerScreenClientManager {
 
     public static void cleanup() {
         for (ClientLayer layer : LAYERS.values()) {
+            if (ModList.get().isLoaded("alls_useful_commands")) {
+                try {
+                    Class<?> pipelineClass = Class.forName("net.zalrivik.comshake.layers.LayerPipeline");
+                    Method m = pipelineClass.getMethod("unregisterCustomLayer", String.class);
+                    m.invoke(null, "bettertiles_" + layer.layerId);
+                } catch (Throwable ignored) {}
+            }
             layer.deleteTexture();
         }
         LAYERS.clear();
