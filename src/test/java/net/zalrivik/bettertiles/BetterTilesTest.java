@@ -125,6 +125,11 @@ class BetterTilesTest {
 
         out = TestGame.run("/bettertiles tp list 4channel lamp", "wait 2");
         assertTrue(out.contains("[CHAT] 1. [minecraft:overworld] X:10 Y:64 Z:0 (Передатчик) [Телепорт]"), out.toString());
+        // The list button quotes a name with a quote in it, as formatSuggestion does.
+        TestGame.run("place wireless_output4 12 64 0");
+        configure("12 64 0", "channel", "q\"t");
+        out = TestGame.run("/bettertiles tp list 4channel \"q\\\"t\"", "wait 2");
+        assertTrue(out.contains("[CHAT] 1. [minecraft:overworld] X:12 Y:64 Z:0 (Передатчик) [Телепорт]"), out.toString());
 
         TestGame.run("/bettertiles 4channel lamp set 0101", "signal 10 64 0 1111", "wait 2");
         assertEquals("0101", bits(11, 0));

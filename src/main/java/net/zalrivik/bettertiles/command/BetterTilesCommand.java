@@ -1,6 +1,7 @@
 package net.zalrivik.bettertiles.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
@@ -181,7 +182,7 @@ public class BetterTilesCommand {
     public static String formatSuggestion(String name) {
         if (name == null || name.isEmpty()) return "\"\"";
         if (needsQuotes(name)) {
-            return "\"" + name.replace("\"", "\\\"") + "\"";
+            return "\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
         }
         return name;
     }
@@ -534,9 +535,17 @@ public class BetterTilesCommand {
     private static int executeTpListInternal(CommandContext<CommandSourceStack> context, String category, String rawName)
             throws CommandSyntaxException {
         String catLower = category.toLowerCase();
-        // The name comes from a greedy string, which keeps the quotes that formatSuggestion put
-        // into the click command, so they are stripped here.
+        // The name comes from a greedy string, which keeps the quotes and escapes that
+        // formatSuggestion put into the click command, so they are undone here.
         String name = cleanChannelName(rawName);
+        String trimmed = rawName == null ? "" : rawName.trim();
+        if (trimmed.startsWith("\"")) {
+            StringReader reader = new StringReader(trimmed);
+            try {
+                String unquoted = reader.readQuotedString();
+                if (!reader.canRead()) name = unquoted.trim();
+            } catch (CommandSyntaxException e) { }
+        }
 
         List<StructureChannelLocation> locations;
         if (catLower.equals("display")) {
