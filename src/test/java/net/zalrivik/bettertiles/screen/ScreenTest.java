@@ -69,7 +69,7 @@ class ScreenTest {
         List<String> out = TestGame.run("lua c = peripheral.find('BetterTilesConnector') m = c.linkMonitor('tv') m.setResolution(8, 4)"
             + " m.setBrightness(5) print(c.getScreenCount('tv'), m.getResolution()) local i = m.getInfo() print(i.facing, i.brightness)",
             "lua m.freeze(true) m.drawPixel(1, 1, 0xFF0000) m.fillRect(4, 0, 2, 2, '#00FF00')"
-            + " m.drawPixels(0, 2, 2, 1, {0x0000FF, 'zz'}) m.drawPixel(8, 0, 1)", "wait 2");
+            + " m.drawPixels(0, 2, 2, 1, {0x0000FF, 'zz'}) m.drawPixels(6, 2, {r = 255, g = 0, b = 0}, 2, 2) m.drawPixel(8, 0, 1)", "wait 2");
         assertEquals(List.of("2\t8\t4", "NORTH\t5"), out.subList(0, 2));
         NativeImage texture = texture("tv");
         assertEquals(0xFF000000, texture.getPixelRGBA(1, 1));
@@ -80,6 +80,7 @@ class ScreenTest {
         assertEquals(0xFF00FF00, texture.getPixelRGBA(5, 1));
         assertEquals(0xFFFF0000, texture.getPixelRGBA(0, 2));
         assertEquals(0xFF000000, texture.getPixelRGBA(1, 2));
+        assertEquals(0xFF0000FF, texture.getPixelRGBA(7, 3), "drawPixels(x, y, colour table, width, height) fills");
         assertEquals(0xFF000000, texture.getPixelRGBA(7, 0));
         Level client = Minecraft.getInstance().level;
         assertSame(screenAt(client, -1, 0, 6).pixelBuffer, screenAt(client, 2, 0, 6).pixelBuffer);

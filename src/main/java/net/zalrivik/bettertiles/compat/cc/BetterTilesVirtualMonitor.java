@@ -346,14 +346,19 @@ public class BetterTilesVirtualMonitor implements IPeripheral {
         this.checkLinked();
         // Each side is clamped to 1..4096. At the maximum the buffer is 4096 * 4096 * 4 =
         // 67,108,864 bytes.
-        this.pixelWidth = Math.max(1, Math.min(4096, w));
-        this.pixelHeight = Math.max(1, Math.min(4096, h));
+        int newWidth = Math.max(1, Math.min(4096, w));
+        int newHeight = Math.max(1, Math.min(4096, h));
 
         // The old pixel contents are discarded; the new buffer starts opaque black and is shared
         // with every screen on the channel.
-        this.pixelBuffer = new byte[this.pixelWidth * this.pixelHeight * 4];
-        for (int i = 0; i < this.pixelBuffer.length; i += 4) {
-            this.pixelBuffer[i + 3] = (byte) 0xFF;
+        byte[] newBuffer = new byte[newWidth * newHeight * 4];
+        for (int i = 0; i < newBuffer.length; i += 4) {
+            newBuffer[i + 3] = (byte) 0xFF;
+        }
+        synchronized (this) {
+            this.pixelBuffer = newBuffer;
+            this.pixelWidth = newWidth;
+            this.pixelHeight = newHeight;
         }
 
         // Apply to all linked screens and mark them dirty
@@ -430,7 +435,7 @@ public class BetterTilesVirtualMonitor implements IPeripheral {
         return screen != null ? screen.brightness : 0;
     }
 
-    @LuaFunction
+    @LuaFunction( mainThread = true )
     public final void setInteractionRange(double range) throws LuaException {
         this.checkLinked();
         // The range is clamped to 1..256 blocks before being applied to every screen on the
@@ -674,7 +679,7 @@ public class BetterTilesVirtualMonitor implements IPeripheral {
         }
 
         // Form 1b: drawPixels(x, y, dataTable) where dataTable[x+1][y+1] has 1-based indices
-        if (args.count() >= 3 && args.get(2) instanceof java.util.Map<?, ?> data1) {
+        if (args.count() >= 3 && args.get(2) instanceof java.util.Map<?, ?> data1 && !(args.count() >= 5 && args.get(3) instanceof Number)) {
             int startX = args.getInt(0);
             int startY = args.getInt(1);
             // Width is the number of top-level keys and height is the size of the first column.
