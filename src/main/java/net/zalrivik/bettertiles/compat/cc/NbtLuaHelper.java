@@ -124,7 +124,7 @@ public class NbtLuaHelper {
             return LongTag.valueOf(longObj);
         } else if (obj instanceof Double dbl) {
             // Whole-number doubles are stored as int or long tags
-            if (dbl == Math.floor(dbl) && !Double.isInfinite(dbl)) {
+            if (dbl == Math.floor(dbl) && dbl >= Long.MIN_VALUE && dbl < Long.MAX_VALUE) {
                 long longValue = (long) dbl.doubleValue();
                 // Example: 3.0 becomes IntTag 3 and 5e9 becomes LongTag 5000000000. NaN fails the
                 // floor test and stays a DoubleTag.
