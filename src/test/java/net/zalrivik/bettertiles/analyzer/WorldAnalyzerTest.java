@@ -103,8 +103,10 @@ class WorldAnalyzerTest {
 
     @Test
     void mouseUnlockFreesTheClientCursorQueuesTheLockEventAndCursorPositionFollows() {
+        // The calls run on the main thread, so the client's lock event may come before or after their results.
         List<String> out = TestGame.run("lua return w.setMouseUnlocked('Dev', true)", "wait 3");
-        assertEquals(List.of("true", "event: player_mouse_lock Dev true"), out);
+        assertTrue(out.remove("event: player_mouse_lock Dev true"), out.toString());
+        assertEquals(List.of("true"), out);
         assertFalse(onGame(() -> Minecraft.getInstance().mouseHandler.isMouseGrabbed()));
         // A drawn layer makes the client report its window (960x540, GUI 480x270).
         TestGame.run("lua w.getPlayerScreen('Dev').addLayer('size')", "mouse 480 270", "wait 3", "lua w.getPlayerScreen('Dev').removeLayer('size')");
@@ -115,7 +117,8 @@ class WorldAnalyzerTest {
         // Targets: @p, @a (either case, trimmed) or a player's name (any case).
         out = TestGame.run("lua return w.setMouseUnlocked(' @P ', false), w.setMouseUnlocked('@A', false), w.setMouseUnlocked('Nobody', true),"
             + " w.isMouseUnlocked('dev')", "wait 3");
-        assertEquals(List.of("true", "true", "false", "false", "event: player_mouse_lock Dev false"), out);
+        assertTrue(out.remove("event: player_mouse_lock Dev false"), out.toString());
+        assertEquals(List.of("true", "true", "false", "false"), out);
         assertTrue(onGame(() -> Minecraft.getInstance().mouseHandler.isMouseGrabbed()));
     }
 

@@ -65,7 +65,7 @@ public class WorldAnalyzerPeripheral implements IPeripheral {
         return Set.of("world_analyzer");
     }
 
-    @LuaFunction({"linkPlayerMonitor", "getPlayerScreen"})
+    @LuaFunction(value = {"linkPlayerMonitor", "getPlayerScreen"}, mainThread = true)
     public final Object[] linkPlayerMonitor(IArguments args) throws LuaException {
         final String target = args.getString(0).trim();
         if (target.equalsIgnoreCase("@a")) {
@@ -138,7 +138,7 @@ public class WorldAnalyzerPeripheral implements IPeripheral {
         return Collections.emptyList();
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean setMouseUnlocked(IArguments args) throws LuaException {
         String target = args.getString(0);
         boolean unlocked = args.count() < 2 || args.getBoolean(1);
@@ -150,7 +150,7 @@ public class WorldAnalyzerPeripheral implements IPeripheral {
         return true;
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean isMouseUnlocked(IArguments args) throws LuaException {
         String target = args.getString(0);
         List<ServerPlayer> targets = resolveTargetPlayers(target);
@@ -158,7 +158,7 @@ public class WorldAnalyzerPeripheral implements IPeripheral {
         return PlayerScreenServerManager.isMouseUnlocked(targets.get(0).getUUID());
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean isMouseUnlockedGlobally(IArguments args) throws LuaException {
         if (args.count() < 1) {
             throw new LuaException("Expected 1 argument: target");
@@ -169,7 +169,7 @@ public class WorldAnalyzerPeripheral implements IPeripheral {
         return PlayerScreenServerManager.isMouseUnlockedGlobally(targets.get(0).getUUID());
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final Object[] getCursorPos(IArguments args) throws LuaException {
         String target = args.getString(0);
         String mode = args.count() >= 2 ? args.getString(1).toLowerCase(Locale.ROOT) : "gui";
@@ -206,7 +206,7 @@ public class WorldAnalyzerPeripheral implements IPeripheral {
         return new Object[]{gx, gy};
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean block(IArguments args) throws LuaException {
         if (args.count() < 4) {
             throw new LuaException("Expected 4 arguments: target, mode, names, state");
@@ -228,7 +228,7 @@ public class WorldAnalyzerPeripheral implements IPeripheral {
         return true;
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean listen(IArguments args) throws LuaException {
         if (args.count() < 4) {
             throw new LuaException("Expected 4 arguments: target, mode, names, state");
@@ -259,7 +259,7 @@ public class WorldAnalyzerPeripheral implements IPeripheral {
         return true;
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean simulate(IArguments args) throws LuaException {
         if (args.count() < 4) {
             throw new LuaException("Expected 4 arguments: target, mode, names, state");
