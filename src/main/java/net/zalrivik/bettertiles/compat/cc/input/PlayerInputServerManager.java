@@ -56,9 +56,13 @@ public class PlayerInputServerManager {
         if (playerUuid == null) {
             BROADCAST_LISTENERS.add(peripheral);
         } else {
-            // computeIfAbsent is atomic on ConcurrentHashMap, so concurrent first registrations
+            // compute is atomic on ConcurrentHashMap, so concurrent first registrations
             // for one player share a single set.
-            LISTENERS.computeIfAbsent(playerUuid, u -> ConcurrentHashMap.newKeySet()).add(peripheral);
+            LISTENERS.compute(playerUuid, (u, s) -> {
+                Set<WorldAnalyzerPeripheral> target = s != null ? s : ConcurrentHashMap.newKeySet();
+                target.add(peripheral);
+                return target;
+            });
         }
     }
 
@@ -73,15 +77,12 @@ public class PlayerInputServerManager {
         if (playerUuid == null) {
             BROADCAST_LISTENERS.remove(peripheral);
         } else {
-            Set<WorldAnalyzerPeripheral> set = LISTENERS.get(playerUuid);
-            if (set != null) {
+            LISTENERS.computeIfPresent(playerUuid, (u, set) -> {
                 set.remove(peripheral);
                 // An emptied set is dropped so the map keeps only players that still have
                 // listeners.
-                if (set.isEmpty()) {
-                    LISTENERS.remove(playerUuid);
-                }
-            }
+                return set.isEmpty() ? null : set;
+            });
         }
     }
 
