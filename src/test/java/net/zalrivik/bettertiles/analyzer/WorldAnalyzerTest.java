@@ -90,6 +90,9 @@ class WorldAnalyzerTest {
 
         TestGame.run("lua b.setPosition(6, 1) a.setVisible(false)", "wait 2");
         assertEquals(List.of(layer("back")), hudBlits());
+        TestGame.run("lua a.freeze(true) a.setVisible(true) a.freeze(false)", "wait 2");
+        assertEquals(List.of(layer("back"), layer("hud")), hudBlits(), "shown again when unfrozen");
+        TestGame.run("lua a.setVisible(false)", "wait 2");
         assertEquals(List.of("480", "270", "8", "4"), TestGame.run("lua a.setResolution('gui') return a.getResolution()",
             "lua a.setResolution('custom', 8, 4) return a.getResolution()"), "gui: the size the client reported");
 

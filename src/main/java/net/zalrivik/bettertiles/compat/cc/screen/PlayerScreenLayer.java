@@ -349,8 +349,9 @@ public class PlayerScreenLayer implements IPeripheral {
     @LuaFunction
     public final void setVisible(boolean visible) throws LuaException {
         this.checkLinked();
-        // Dirty is not set here, but the visibility change is sent at once.
+        // Dirty is set so a frozen layer still sends the visibility change on unfreeze.
         this.visible = visible;
+        this.dirty = true;
         this.syncToClient();
     }
 
