@@ -321,5 +321,7 @@ public class PlayerScreenClientManager {
             layer.deleteTexture();
         }
         LAYERS.clear();
+        // The next server has no client info, so the first check there sends it again.
+        lastScreenWidth = -1;
     }
 }

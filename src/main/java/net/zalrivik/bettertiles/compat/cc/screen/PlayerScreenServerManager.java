@@ -75,6 +75,7 @@ public class PlayerScreenServerManager {
         MOUSE_UNLOCKED.clear();
         GLOBAL_MOUSE_UNLOCKED.clear();
         CURSOR_POS.clear();
+        CLIENT_INFO.clear();
     }
 
     private static final Map<UUID, Boolean> MOUSE_UNLOCKED = new ConcurrentHashMap<>();
