@@ -118,10 +118,10 @@ public class LittleActionDestroyMixin {
                     
                     // Fallback: search all screens by block position if structure lookup failed
                     if (structure == null) {
-                        // Last resort: the first screen from ScreenManager whose area contains the
-                        // hit position is taken.
+                        // Last resort: the first screen from ScreenManager in this level whose area
+                        // contains the hit position is taken.
                         for (BetterTilesScreen s : ScreenManager.getAllScreens()) {
-                            if (s.containsBlock(pos)) {
+                            if (s.containsBlock(pos) && s.getStructureLevel() == level) {
                                 structure = s;
                                 break;
                             }
