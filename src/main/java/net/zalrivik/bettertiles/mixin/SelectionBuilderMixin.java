@@ -2,6 +2,7 @@ package net.zalrivik.bettertiles.mixin;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -222,36 +223,31 @@ public abstract class SelectionBuilderMixin {
             return;
 
         List<LittleGroup> keptChildren = new ArrayList<>();
+        // Child groups follow the order of the parent's child connections
+        Iterator<? extends StructureChildConnection> conns = parentStruct.children.children().iterator();
 
         for (LittleGroup childGroup : parentGroup.children.children()) {
             boolean exclude = false;
+            LittleStructure s = null;
+            try {
+                if (conns.hasNext())
+                    s = conns.next().getStructure();
+            } catch (Throwable ignored) {
+            }
             if (childGroup.getStructureTag() != null && "screen".equals(childGroup.getStructureTag().getString("id"))) {
-                // Look for a child screen of the parent structure outside the selection
-                for (StructureChildConnection conn : parentStruct.children.children()) {
-                    try {
-                        LittleStructure s = conn.getStructure();
-                        if (s instanceof BetterTilesScreen screen) {
-                            AABB screenAABB = bettertiles$getScreenAABB(screen);
-                            if (screenAABB != null && !bettertiles$isCompletelyContained(screenAABB, selectionAABB)) {
-                                exclude = true;
-                                excludedScreenAABBs.add(screenAABB);
-                                break;
-                            }
-                        }
-                    } catch (Throwable ignored) {
+                // Check whether the matching child screen lies outside the selection
+                if (s instanceof BetterTilesScreen screen) {
+                    AABB screenAABB = bettertiles$getScreenAABB(screen);
+                    if (screenAABB != null && !bettertiles$isCompletelyContained(screenAABB, selectionAABB)) {
+                        exclude = true;
+                        excludedScreenAABBs.add(screenAABB);
                     }
                 }
             }
 
             if (!exclude) {
                 // Recursively process this child group
-                for (StructureChildConnection conn : parentStruct.children.children()) {
-                    try {
-                        LittleStructure s = conn.getStructure();
-                        bettertiles$pruneChildScreens(s, childGroup, selectionAABB, excludedScreenAABBs);
-                    } catch (Throwable ignored) {
-                    }
-                }
+                bettertiles$pruneChildScreens(s, childGroup, selectionAABB, excludedScreenAABBs);
                 keptChildren.add(childGroup);
             }
         }
