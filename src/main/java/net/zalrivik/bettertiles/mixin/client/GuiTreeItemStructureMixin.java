@@ -98,10 +98,12 @@ public class GuiTreeItemStructureMixin {
             GuiParent info =
                 (GuiParent) blueprint.config.get("infoStructure");
             
-            // If the panel or a checkbox is missing, the flag stays false and is then written as
-            // false or removed.
-            boolean unb = false;
-            boolean hid = false;
+            // If the panel or a checkbox is missing, the flag keeps its current value, read the
+            // same way load reads it.
+            boolean unb = structure instanceof IUnbreakableStructure curUsb ? curUsb.bettertiles$isUnbreakable()
+                    : group != null && group.getStructureTag() != null && group.getStructureTag().getBoolean("unbreakable");
+            boolean hid = structure instanceof IHiddenStructure curHb ? curHb.bettertiles$isHidden()
+                    : group != null && group.getStructureTag() != null && group.getStructureTag().getBoolean("hidden");
             if (info != null) {
                 GuiCheckBox cbUnb =
                     (GuiCheckBox) info.get("unbreakable");
