@@ -62,18 +62,20 @@ public class LittleRenderPipelineForgeMixin {
             Operation<Void> original,
             @Local LittleRenderBox box) {
 
-        // The original beginBlock runs first, so the real box's block context is set up before any
-        // extra quad is appended.
-        original.call(buffers, state, pos);
-
-        if (!(box instanceof IColoredLightRenderBox clb) || !clb.bettertiles$hasColoredState())
+        if (!(box instanceof IColoredLightRenderBox clb) || !clb.bettertiles$hasColoredState()) {
+            original.call(buffers, state, pos);
             return;
+        }
 
         BlockState coloredState = clb.bettertiles$getColoredState();
         // add() returns false for a state already seen this build. The state counts as emitted
         // even if the shader or buffer check below then skips it.
         if (bettertiles$emittedStates.add(coloredState))
             bettertiles$emitForgeVoxelLight(buffers, coloredState);
+
+        // The original beginBlock runs after any extra quad is appended, so the real box's block
+        // context is the one left in place for its vertices.
+        original.call(buffers, state, pos);
     }
 
     @Unique
