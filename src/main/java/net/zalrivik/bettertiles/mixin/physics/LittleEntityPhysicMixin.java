@@ -84,7 +84,7 @@ public abstract class LittleEntityPhysicMixin {
                 double feetY = entity.getY();
                 double topY = planeBB.maxY;
                 // Accept either true contact (feet near top) or "snapped grounding" (CC credited ground).
-                boolean closeToTop = (feetY >= topY - 0.45D && feetY <= topY + 0.60D) || entity.onGround();
+                boolean closeToTop = feetY >= topY - 0.45D && (feetY <= topY + 0.60D || entity.onGround());
 
                 if (overlapX && overlapZ && closeToTop) {
                     // Compute platform delta by transforming entity position ourselves.
