@@ -16,7 +16,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.fml.ModList;
@@ -138,7 +137,8 @@ public class WirelessSignalManager extends SavedData {
 			final ChannelData data = map.get(channel);
 			if (data != null) {
 				data.listeners.remove(receiver);
-				if (data.listeners.isEmpty() && data.activeOutputs.isEmpty() && data.forcedOverride == null) {
+				if (data.listeners.isEmpty() && data.activeOutputs.isEmpty() && data.forcedOverride == null
+						&& data.receiverLocations.isEmpty()) {
 					map.remove(channel);
 					this.setDirty();
 				}
@@ -287,7 +287,7 @@ public class WirelessSignalManager extends SavedData {
 			if (data != null) {
 				data.forcedOverride = null;
 				data.recompute(this);
-				if (data.listeners.isEmpty() && data.activeOutputs.isEmpty()) {
+				if (data.listeners.isEmpty() && data.activeOutputs.isEmpty() && data.receiverLocations.isEmpty()) {
 					map.remove(channel);
 				}
 				this.setDirty();
@@ -376,7 +376,7 @@ public class WirelessSignalManager extends SavedData {
 			return null;
 		}
 		return server.overworld().getDataStorage().computeIfAbsent(
-				new SavedData.Factory<>(WirelessSignalManager::new, WirelessSignalManager::load, DataFixTypes.LEVEL),
+				new SavedData.Factory<>(WirelessSignalManager::new, WirelessSignalManager::load, null),
 				"bettertiles_wireless");
 	}
 
