@@ -269,6 +269,10 @@ public class BetterTilesScreen extends LittleStructure {
                 }
                 this.pixelWidth = Math.max(1, (int) Math.round(wBlocks * this.density));
                 this.pixelHeight = Math.max(1, (int) Math.round(hBlocks * this.density));
+                if ((long) this.pixelWidth * this.pixelHeight * 4L > Integer.MAX_VALUE) {
+                    this.pixelWidth = 128;
+                    this.pixelHeight = 128;
+                }
                 reallocateBuffer();
             }
         } catch (Exception ex) {
@@ -368,16 +372,17 @@ public class BetterTilesScreen extends LittleStructure {
             try {
                 byte[] compressed = nbt.getByteArray("pixelsDeflated");
                 ByteArrayInputStream bais = new ByteArrayInputStream(compressed);
-                InflaterInputStream iis = new InflaterInputStream(bais);
-                // Lese die erwartete Puffer-Größe (RGBA * pixelWidth * pixelHeight)
-                int expectedSize = pixelWidth * pixelHeight * 4;
-                byte[] decompressed = iis.readNBytes(expectedSize);
-                if (decompressed.length == expectedSize)
-                    pixelBuffer = decompressed;
+                try (InflaterInputStream iis = new InflaterInputStream(bais)) {
+                    // Lese die erwartete Puffer-Größe (RGBA * pixelWidth * pixelHeight)
+                    int expectedSize = pixelWidth * pixelHeight * 4;
+                    byte[] decompressed = iis.readNBytes(expectedSize);
+                    if (decompressed.length == expectedSize)
+                        pixelBuffer = decompressed;
+                }
             } catch (Throwable t) {
             }
         }
-        if (pixelBuffer == null)
+        if (pixelBuffer == null || pixelBuffer.length != pixelWidth * pixelHeight * 4)
             reallocateBuffer();
         this.dirty = true;
     }
@@ -440,9 +445,10 @@ public class BetterTilesScreen extends LittleStructure {
         if (pixelBuffer != null && pixelBuffer.length > 0) {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                DeflaterOutputStream dos = new DeflaterOutputStream(baos);
-                dos.write(pixelBuffer);
-                dos.finish();
+                try (DeflaterOutputStream dos = new DeflaterOutputStream(baos)) {
+                    dos.write(pixelBuffer);
+                    dos.finish();
+                }
                 nbt.putByteArray("pixelsDeflated", baos.toByteArray());
             } catch (Throwable t) {
             }
