@@ -114,7 +114,7 @@ public class ScreenManager {
                     }
                 }
             }
-            set.add(screen);
+            SCREENS_BY_CHANNEL.compute(ch, (k, v) -> { Set<BetterTilesScreen> s = (v != null) ? v : set; s.add(screen); return s; });
         }
     }
 
@@ -140,7 +140,7 @@ public class ScreenManager {
         Set<BetterTilesScreen> set = SCREENS_BY_CHANNEL.get(ch);
         if (set != null) {
             set.remove(screen);
-            if (set.isEmpty()) SCREENS_BY_CHANNEL.remove(ch);
+            SCREENS_BY_CHANNEL.computeIfPresent(ch, (k, v) -> v.isEmpty() ? null : v);
         }
     }
 
@@ -160,7 +160,7 @@ public class ScreenManager {
             Set<BetterTilesScreen> set = SCREENS_BY_CHANNEL.get(oldCh);
             if (set != null) {
                 set.remove(screen);
-                if (set.isEmpty()) SCREENS_BY_CHANNEL.remove(oldCh);
+                SCREENS_BY_CHANNEL.computeIfPresent(oldCh, (k, v) -> v.isEmpty() ? null : v);
             }
         }
 
@@ -198,7 +198,7 @@ public class ScreenManager {
                 }
             }
         }
-        set.add(screen);
+        SCREENS_BY_CHANNEL.compute(ch, (k, v) -> { Set<BetterTilesScreen> s = (v != null) ? v : set; s.add(screen); return s; });
     }
 
     public static Set<BetterTilesScreen> getScreens(String channel) {
@@ -209,7 +209,7 @@ public class ScreenManager {
         // Pruning is a side effect of reading. The returned set is the live registry set, so
         // callers see concurrent changes and any edits they make alter the registry.
         set.removeIf(s -> s == null || (s.mainBlock != null && s.mainBlock.isRemoved()));
-        if (set.isEmpty()) { SCREENS_BY_CHANNEL.remove(ch); return Collections.emptySet(); }
+        if (set.isEmpty()) { SCREENS_BY_CHANNEL.computeIfPresent(ch, (k, v) -> v.isEmpty() ? null : v); return Collections.emptySet(); }
         return set;
     }
 
@@ -237,7 +237,7 @@ public class ScreenManager {
                 if (s.getStructureLevel() == level || !isScreenValid(s)) s.registered = false;
             }
             entry.getValue().removeIf(s -> s.getStructureLevel() == level || !isScreenValid(s));
-            if (entry.getValue().isEmpty()) SCREENS_BY_CHANNEL.remove(entry.getKey());
+            SCREENS_BY_CHANNEL.computeIfPresent(entry.getKey(), (k, v) -> v.isEmpty() ? null : v);
         }
     }
 
@@ -257,13 +257,13 @@ public class ScreenManager {
         if (channel == null || channel.trim().isEmpty() || listener == null) return;
         // CopyOnWriteArrayList lets dispatch iterate while listeners are added or removed. Adding
         // the same listener twice makes it fire twice.
-        TOUCH_LISTENERS.computeIfAbsent(channel.trim(), k -> new CopyOnWriteArrayList<>()).add(listener);
+        TOUCH_LISTENERS.compute(channel.trim(), (k, v) -> { List<Consumer<BetterTilesScreen.TouchEvent>> l = (v != null) ? v : new CopyOnWriteArrayList<>(); l.add(listener); return l; });
     }
 
     public static void removeTouchListener(String channel, Consumer<BetterTilesScreen.TouchEvent> listener) {
         if (channel == null || channel.trim().isEmpty() || listener == null) return;
         List<Consumer<BetterTilesScreen.TouchEvent>> list = TOUCH_LISTENERS.get(channel.trim());
-        if (list != null) { list.remove(listener); if (list.isEmpty()) TOUCH_LISTENERS.remove(channel.trim()); }
+        if (list != null) { list.remove(listener); TOUCH_LISTENERS.computeIfPresent(channel.trim(), (k, v) -> v.isEmpty() ? null : v); }
     }
 
     public static void dispatchTouchEvent(String channel, BetterTilesScreen.TouchEvent event) {
