@@ -54,14 +54,14 @@ public class AttributeAliases {
     }
 
     /**
-     * The supplier returns the holder's current value instead of building a new Attribute, so both
+     * The alias id points at the holder's existing id instead of registering the value again, so both
      * ids map to that same instance.
      */
     private static void registerAlias(RegisterEvent event, String aliasName, Holder<Attribute> attributeHolder) {
         try {
             // The alias name must be a valid resource path, or fromNamespaceAndPath throws; the
             // catch below absorbs that as well.
-            event.register(Registries.ATTRIBUTE, ResourceLocation.fromNamespaceAndPath("minecraft", aliasName), attributeHolder::value);
+            event.getRegistry(Registries.ATTRIBUTE).addAlias(ResourceLocation.fromNamespaceAndPath("minecraft", aliasName), attributeHolder.unwrapKey().orElseThrow().location());
         } catch (Exception ignored) {
             // Registration failures for an alias are deliberately ignored.
         }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MappedRegistry: a registry filled by the loader's RegisterEvents.
 package net.minecraft.core;
 
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
+    private final Map<ResourceLocation, ResourceLocation> aliases = new HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -21,13 +23,17 @@ public class MappedRegistry<T> implements Registry<T> {
     public ResourceKey<? extends Registry<T>> key() { return key; }
 
     @Override
-    public T get(ResourceLocation id) { return byId.get(id); }
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
+    public T get(ResourceLocation id) { return byId.get(aliases.getOrDefault(id, id)); }
+    public boolean containsKey(ResourceLocation id) { return byId.containsKey(aliases.getOrDefault(id, id)); }
+
+    @Override
+    public void addAlias(ResourceLocation from, ResourceLocation to) { aliases.put(from, to); }
 
     @Override
     public ResourceLocation getKey(T value) { return ids.get(value); }
 
     public T register(ResourceLocation id, T value) {
+        if (ids.containsKey(value)) throw new IllegalStateException("Duplicate value for " + id + " in " + key.location());
         if (byId.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate id " + id + " in " + key.location());
         ids.put(value, id);
         return value;

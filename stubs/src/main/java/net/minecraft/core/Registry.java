@@ -12,4 +12,7 @@ public interface Registry<T> {
 
     /** The value's id, or null if it is not registered. */
     ResourceLocation getKey(T value);
+
+    /** Makes the id "from" stand for the entry registered as "to". */
+    void addAlias(ResourceLocation from, ResourceLocation to);
 }

@@ -18,6 +18,12 @@ public class RegisterEvent extends Event {
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registry.key(); }
 
+    /** The registry this event fills if it has that key; otherwise null. */
+    @SuppressWarnings("unchecked")
+    public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> registryKey) {
+        return registryKey.equals(registry.key()) ? (Registry<T>) registry : null;
+    }
+
     /** Registers the supplied value if this event is for that registry; otherwise does nothing. */
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {
