@@ -167,7 +167,7 @@ public class LayerConfigScreen extends Screen {
             guiGraphics.drawString(this.font, upArrow, arrowX + (btnWidth - tw) / 2, upY + 1, upHover ? 0xFFFFFFFF : 0xFFCCCCCC, false);
 
             // The lambda captures this item; it only runs when the hitbox is clicked.
-            hitboxes.add(new ActionHitbox(arrowX, upY, btnWidth, btnHeight, () -> workingConfig.moveUp(item)));
+            addListHitbox(arrowX, upY, btnWidth, btnHeight, () -> workingConfig.moveUp(item));
         }
 
         // Move Down Button
@@ -178,7 +178,16 @@ public class LayerConfigScreen extends Screen {
             int tw = this.font.width(downArrow);
             guiGraphics.drawString(this.font, downArrow, arrowX + (btnWidth - tw) / 2, downY + 1, downHover ? 0xFFFFFFFF : 0xFFCCCCCC, false);
 
-            hitboxes.add(new ActionHitbox(arrowX, downY, btnWidth, btnHeight, () -> workingConfig.moveDown(item)));
+            addListHitbox(arrowX, downY, btnWidth, btnHeight, () -> workingConfig.moveDown(item));
+        }
+    }
+
+    // Registers a list hitbox clipped to the visible list area, matching the scissor in render.
+    private void addListHitbox(int x, int y, int width, int height, Runnable action) {
+        int top = Math.max(y, windowY + 24);
+        int bottom = Math.min(y + height, windowY + WINDOW_HEIGHT - 38 - 1);
+        if (bottom >= top) {
+            hitboxes.add(new ActionHitbox(x, top, width, bottom - top, action));
         }
     }
 
