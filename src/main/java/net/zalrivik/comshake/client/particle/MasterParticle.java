@@ -11,6 +11,7 @@ import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.client.renderer.texture.AbstractTexture;
+import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
@@ -170,7 +171,7 @@ public class MasterParticle extends TextureSheetParticle {
                     if (tex instanceof TextureAtlas atlas) {
                         TextureAtlasSprite customSprite = atlas.getTextures().get(rl);
                         if (customSprite == null) customSprite = atlas.getSprite(rl);
-                        if (customSprite != null) particle.setSprite(customSprite);
+                        if (customSprite != null && !customSprite.contents().name().equals(MissingTextureAtlasSprite.getLocation())) particle.setSprite(customSprite);
                     }
                 } catch (Throwable ignored) {}
             }
