@@ -209,7 +209,7 @@ public class ActiveAudioInstance {
 
         long now = System.currentTimeMillis();
         float elapsed = (float) (now - startTime) / 1000.0f;
-        float playDuration = effectiveEndSeconds - payload.startSeconds();
+        float playDuration = (effectiveEndSeconds - payload.startSeconds()) / payload.pitch();
 
         if (elapsed >= playDuration) {
             stopImmediate();
