@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.Minecraft;
 import net.zalrivik.syncup.network.payload.PlayAudioPayload;
@@ -23,9 +24,13 @@ public class AudioPlaybackManager {
      */
     private static final List<ActiveAudioInstance> activeInstances = new CopyOnWriteArrayList<>();
 
+    /** Bumped by stopAllImmediately(), so play tasks started before it do not add their instance. */
+    private static final AtomicInteger generation = new AtomicInteger();
+
     public static void play(PlayAudioPayload payload) {
         // File checks and Vorbis decoding run off the client thread. The instance joins the list
         // only once fully created.
+        int gen = generation.get();
         CompletableFuture.runAsync(() -> {
             var mc = Minecraft.getInstance();
             Path downloadDir = SyncUpPaths.getClientDownloadsDir(mc.gameDirectory.toPath());
@@ -43,7 +48,14 @@ public class AudioPlaybackManager {
 
             ActiveAudioInstance instance = ActiveAudioInstance.create(file, payload);
             if (instance != null) {
-                activeInstances.add(instance);
+                boolean added;
+                synchronized (activeInstances) {
+                    added = gen == generation.get() && activeInstances.add(instance);
+                }
+                if (!added) {
+                    mc.execute(instance::stopImmediate);
+                    return;
+                }
                 System.out.println("[SyncUp FastPlay] Started playback of " + payload.trackName() + " (stereo=" + payload.isStereo() + ")");
             } else {
                 System.err.println("[SyncUp FastPlay] Failed to create audio instance for " + file);
@@ -84,9 +96,12 @@ public class AudioPlaybackManager {
     }
 
     public static void stopAllImmediately() {
-        for (ActiveAudioInstance instance : activeInstances) {
-            instance.stopImmediate();
+        synchronized (activeInstances) {
+            generation.incrementAndGet();
+            for (ActiveAudioInstance instance : activeInstances) {
+                instance.stopImmediate();
+            }
+            activeInstances.clear();
         }
-        activeInstances.clear();
     }
 }
