@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.function.Consumer;
 
 public class ChunkSender {
@@ -53,9 +54,13 @@ public class ChunkSender {
                     Thread.sleep(5);
                 }
             } catch (IOException | InterruptedException e) {
-                // Errors are only printed, so the future completes normally even when the file was
+                // Errors are printed and the future completes exceptionally when the file was
                 // not fully sent.
                 e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new CompletionException(e);
             }
         });
     }
