@@ -58,8 +58,13 @@ public class ServerSyncManager {
     public static void onPlayerLeave(ServerPlayer player) {
         playerStatuses.remove(player.getUUID());
         adminsViewingSyncPlayers.remove(player.getUUID());
-        pendingAllCheckPlayers.remove(player.getUUID());
+        boolean wasPending = pendingAllCheckPlayers.remove(player.getUUID());
         playerSyncedTracks.remove(player.getUUID());
+        MinecraftServer server = player.getServer();
+        if (wasPending && isAllCheckInProgress && pendingAllCheckPlayers.isEmpty() && server != null) {
+            isAllCheckInProgress = false;
+            notifyAllCheckResult(server, allCheckPassed);
+        }
     }
 
     public static void addAdminViewing(UUID adminUuid) {
