@@ -687,7 +687,7 @@ public class BetterTilesVirtualMonitor implements IPeripheral {
             int width = data1.size(); // number of top-level keys
             int height = 0;
 
-            Object firstCol = data1.get((double) 1.0) != null ? data1.get((double) 1.0) : data1.get(1);
+            Object firstCol = data1.get(1.0) != null ? data1.get(1.0) : data1.get(1);
             if (firstCol instanceof java.util.Map<?, ?> colMap) {
                 height = colMap.size();
             }

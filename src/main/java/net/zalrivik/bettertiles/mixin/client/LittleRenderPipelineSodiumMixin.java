@@ -139,7 +139,7 @@ public class LittleRenderPipelineSodiumMixin {
                 vertices[i].color = 0;
                 // Puts le into both the block and sky light nibbles. le = 15 gives 0xF000F0, and
                 // le = 7 gives 0x700070.
-                vertices[i].light = (int) (le << 4 | le << 20);
+                vertices[i].light = le << 4 | le << 20;
             }
             vertexBuffer.push(vertices, DefaultMaterials.CUTOUT_MIPPED);
         } catch (Throwable t) {
