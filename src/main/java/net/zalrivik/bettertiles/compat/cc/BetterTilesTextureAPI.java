@@ -208,8 +208,7 @@ public class BetterTilesTextureAPI implements ILuaAPI {
             m.put(4.0, a);
             return m;
         } else {
-            int rgb = argb & 0xFFFFFF;
-            return rgb;
+            return argb & 0xFFFFFF;
         }
     }
 
