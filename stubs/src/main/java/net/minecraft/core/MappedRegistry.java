@@ -24,7 +24,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public T get(ResourceLocation id) { return byId.get(aliases.getOrDefault(id, id)); }
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(aliases.getOrDefault(id, id)); }
+    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
     @Override
     public void addAlias(ResourceLocation from, ResourceLocation to) { aliases.put(from, to); }
