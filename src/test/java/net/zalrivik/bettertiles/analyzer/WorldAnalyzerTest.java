@@ -83,6 +83,9 @@ class WorldAnalyzerTest {
         assertEquals(List.of("2", "7", "0", "3", "2"), out);
         NativeImage text = pixels("back");
         assertTrue(IntStream.range(0, 12 * 9).anyMatch(i -> text.getPixelRGBA(i % 12, 9 + i / 12) != 0), "'hi' drawn in the second text row");
+        TestGame.run("lua b.setCursorPos(1, 2) b.clearLine()", "wait 2");
+        NativeImage cleared = pixels("back");
+        assertTrue(IntStream.range(0, 12 * 27).allMatch(i -> cleared.getPixelRGBA(i % 12, i / 12) == 0), "clearLine takes 'hi' off");
         NativeImage pixels = pixels("hud");
         assertEquals(List.of(0xFF0000FF, 0xFF0000FF, 0x80FF0000, 0), List.of(pixels.getPixelRGBA(0, 0), pixels.getPixelRGBA(1, 1),
             pixels.getPixelRGBA(2, 0), pixels.getPixelRGBA(3, 0)));

@@ -47,6 +47,12 @@ public class PlayerScreenLayer implements IPeripheral {
 
     private Terminal terminal;
     private double textScale = 1.0D;
+    /**
+     * The pixels as they were before the last text render, and as that render left them. The next
+     * render takes the text back from every pixel that nothing has drawn over since.
+     */
+    private int[] pixelsUnderText;
+    private int[] pixelsWithText;
 
     public PlayerScreenLayer(String layerId, BetterTilesPlayerMonitor monitor) {
         this.layerId = layerId;
@@ -65,6 +71,7 @@ public class PlayerScreenLayer implements IPeripheral {
         int termW = Math.max(1, (int)Math.floor(this.pixelWidth / 6.0D / this.textScale));
         int termH = Math.max(1, (int)Math.floor(this.pixelHeight / 9.0D / this.textScale));
         this.terminal = new Terminal(termW, termH, true, this::syncTerminalToPixels);
+        this.pixelsWithText = null;
     }
 
     public void markUnlinked() {
@@ -259,6 +266,7 @@ public class PlayerScreenLayer implements IPeripheral {
             }
         }
         // Clears the terminal text as well, so it is not drawn again on the next text render.
+        this.pixelsWithText = null;
         synchronized (this.terminal) {
             this.terminal.clear();
         }
@@ -514,12 +522,16 @@ public class PlayerScreenLayer implements IPeripheral {
             int b = this.pixelBuffer[idx + 2] & 255;
             int a = this.pixelBuffer[idx + 3] & 255;
             curPixels[i] = (a << 24) | (r << 16) | (g << 8) | b;
+            if (this.pixelsWithText != null && curPixels[i] == this.pixelsWithText[i]) {
+                curPixels[i] = this.pixelsUnderText[i];
+            }
         }
+        this.pixelsUnderText = curPixels;
         img.setRGB(0, 0, this.pixelWidth, this.pixelHeight, curPixels, 0, this.pixelWidth);
 
         java.awt.Graphics2D g2 = img.createGraphics();
-        // Anti-aliasing blends glyph edges into the existing pixels, and that mix is stored
-        // permanently.
+        // Anti-aliasing blends glyph edges into the existing pixels, and that mix is stored until
+        // the next text render takes it back.
         g2.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g2.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setRenderingHint(java.awt.RenderingHints.KEY_FRACTIONALMETRICS, java.awt.RenderingHints.VALUE_FRACTIONALMETRICS_ON);
@@ -569,6 +581,7 @@ public class PlayerScreenLayer implements IPeripheral {
         g2.dispose();
 
         int[] outPixels = img.getRGB(0, 0, this.pixelWidth, this.pixelHeight, null, 0, this.pixelWidth);
+        this.pixelsWithText = outPixels;
         for (int i = 0; i < outPixels.length; i++) {
             int argb = outPixels[i];
             int idx = i * 4;
