@@ -93,6 +93,15 @@ class AdvancedSpeakerTest {
         assertEquals(List.of("true", "false"), lua("return s.stop{track = 'minecraft:music.game', fadeOut = 0}, s.isPlaying()"));
         TestGame.run("wait 1");
         assertEquals(false, soundPlaying());
+
+        // Started with a blockRad wider than the stored 8: the stop reaches a player 41.5 blocks away.
+        lua("s.playTrack('theme.ogg', {blockRad = 20, loop = true})");
+        TestGame.run("wait 10");
+        TestGame.start().serverPlayer.setPos(44, 0, 0);
+        lua("s.stop()");
+        TestGame.run("wait 3");
+        TestGame.start().serverPlayer.setPos(0, 0, 0);
+        assertEquals(List.of(), sources());
     }
 
     @Test

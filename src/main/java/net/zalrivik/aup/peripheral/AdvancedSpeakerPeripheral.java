@@ -46,6 +46,11 @@ public class AdvancedSpeakerPeripheral implements IPeripheral {
      * Six ticks is 0.3 s at 20 ticks per second.
      */
     private static final long LEAD_START_TICKS = 6L;
+    /**
+     * The largest blockRad a start packet was sent with, so that stop, pause and resume reach
+     * every player who got one.
+     */
+    private int sentBlockRad;
 
     public AdvancedSpeakerPeripheral(AdvancedSpeakerBlockEntity blockEntity) {
         this.blockEntity = blockEntity;
@@ -231,6 +236,7 @@ public class AdvancedSpeakerPeripheral implements IPeripheral {
 
         // Only players within blockRad + 32 blocks of that face centre receive the start packet.
         double sendRadiusSq = (blockRadVal + 32.0) * (blockRadVal + 32.0);
+        sentBlockRad = Math.max(sentBlockRad, blockRadVal);
         for (ServerPlayer player : sl.players()) {
             if (player.distanceToSqr(x, y, z) <= sendRadiusSq) {
                 player.connection.send(payload);
@@ -393,11 +399,11 @@ public class AdvancedSpeakerPeripheral implements IPeripheral {
     }
 
     /**
-     * Distance here is measured from the block centre, not the face, with the current stored
-     * blockRad + 32.
+     * Distance here is measured from the block centre, not the face, with the larger of the
+     * current stored blockRad and the largest one sent with a start packet, + 32.
      */
     private void broadcastPayload(ServerLevel serverLevel, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
-        double radius = blockEntity.getBlockRad() + 32.0;
+        double radius = Math.max(blockEntity.getBlockRad(), sentBlockRad) + 32.0;
         double radiusSq = radius * radius;
         double x = blockEntity.getBlockPos().getX() + 0.5;
         double y = blockEntity.getBlockPos().getY() + 0.5;
