@@ -67,12 +67,16 @@ class AnalyzerRulesTest {
         lua.put("on", true);
         lua.put("none", null);
         lua.put("list", List.of(1.0, 2.0));
+        lua.put("mixed", List.of(1.0, 1.5));
+        lua.put("words", List.of("a", 2.0));
         CompoundTag back = NbtLuaHelper.mapToCompound(lua);
-        assertEquals(List.of("three", "big", "half", "on", "list"), List.copyOf(back.getAllKeys()));
+        assertEquals(List.of("three", "big", "half", "on", "list", "mixed", "words"), List.copyOf(back.getAllKeys()));
         assertInstanceOf(IntTag.class, back.get("three"));
         assertInstanceOf(LongTag.class, back.get("big"));
         assertInstanceOf(DoubleTag.class, back.get("half"));
         assertEquals(1, back.getInt("on"));
         assertEquals(List.of(1, 2), NbtLuaHelper.tagToObject(back.get("list")));
+        assertEquals(List.of(1.0, 1.5), NbtLuaHelper.tagToObject(back.get("mixed")), "one list tag type");
+        assertEquals(List.of("a", "2"), NbtLuaHelper.tagToObject(back.get("words")));
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongArrayTag;
 import net.minecraft.nbt.LongTag;
+import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
@@ -108,10 +109,19 @@ public class NbtLuaHelper {
             return mapToCompound(map);
         } else if (obj instanceof List<?> items) {
             ListTag list = new ListTag();
+            List<Tag> tags = new ArrayList<>();
             for (Object item : items) {
                 Tag t = objectToTag(item);
                 // Skipping nulls shifts the indices of later items down by one.
-                if (t != null) list.add(t);
+                if (t != null) tags.add(t);
+            }
+            // A list tag holds one element type, so a mix of number types becomes doubles and any
+            // other mix becomes strings.
+            boolean mixed = tags.stream().map(Tag::getId).distinct().count() > 1;
+            boolean numeric = tags.stream().allMatch(t -> t instanceof NumericTag);
+            for (Tag t : tags) {
+                list.add(!mixed ? t : numeric ? DoubleTag.valueOf(((NumericTag) t).getAsDouble())
+                        : StringTag.valueOf(String.valueOf(tagToObject(t))));
             }
             return list;
         } else if (obj instanceof Boolean bool) {
